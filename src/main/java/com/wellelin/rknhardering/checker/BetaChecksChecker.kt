@@ -1,0 +1,134 @@
+package com.wellelin.rknhardering.checker
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.SystemClock
+import com.wellelin.rknhardering.model.BetaCheckResult
+import com.wellelin.rknhardering.model.BetaObservation
+import com.wellelin.rknhardering.model.NetworkEpoch
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+object BetaChecksChecker : BetaChecksDependency {
+
+    const val SOCKET_ORACLES_ROLLOUT_READY: Boolean = true
+
+    private const val NETWORK_STABILIZATION_DELAY_MS = 250L
+
+    override suspend fun check(request: BetaChecksRequest): BetaCheckResult {
+        // With beta checks disabled, nothing is probed and no network epoch is captured.
+        if (!request.settings.enabled) {
+            return BetaCheckResult.disabled()
+        }
+
+        val hookTimingObservations = if (request.settings.hookTiming) {
+            VpnHideHookTimingBetaChecker.check(
+                context = request.context,
+                elapsedRealtimeMillis = SystemClock.elapsedRealtime(),
+                executionContext = request.executionContext,
+            )
+        } else {
+            emptyList()
+        }
+
+        // Hook timing is measured once and reused by every attempt, so a retry after a network
+        // epoch change does not repeat that measurement.
+        val retryResult = retryOnceOnNetworkEpochChange(
+            onBeforeRetry = {
+                request.executionContext.throwIfCancelled()
+                delay(NETWORK_STABILIZATION_DELAY_MS)
+                request.executionContext.throwIfCancelled()
+            },
+        ) {
+            checkAttempt(
+                request = request,
+                hookTimingObservations = hookTimingObservations,
+            ).let { attempt ->
+                NetworkEpochAttempt(
+                    value = attempt.result,
+                    stable = attempt.epochStable,
+                )
+            }
+        }
+
+        // Epoch changes from every attempt are merged into one set, so a change seen only in a
+        // discarded first attempt still shows in the final result, while the other fields come
+        // from the last attempt.
+        return retryResult.value.copy(
+            networkEpochChanges = retryResult.attempts
+                .flatMap { it.value.networkEpochChanges }
+                .toSet(),
+            retryCount = retryResult.retryCount,
+        )
+    }
+
+    internal suspend fun checkAttempt(
+        request: BetaChecksRequest,
+        hookTimingObservations: List<BetaObservation>,
+    ): BetaCheckAttempt {
+        // The attempt runs on the IO dispatcher because its probes make blocking system and socket
+        // calls.
+        return withContext(
+            Dispatchers.IO,
+            BetaChecksCheckerCheckAttemptClosure2(request, hookTimingObservations),
+        )
+    }
+
+    internal fun captureNetworkEpoch(
+        context: Context,
+        id: String = UUID.randomUUID().toString(),
+    ): NetworkEpoch {
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val network = cm?.activeNetwork
+        // Every field built from capabilities or link properties is null or empty when there is no
+        // active network or the service is missing.
+        val capabilities = network?.let(cm::getNetworkCapabilities)
+        val linkProperties = network?.let(cm::getLinkProperties)
+        return NetworkEpoch(
+            id = id,
+            capturedAtElapsedMs = SystemClock.elapsedRealtime(),
+            handle = network?.networkHandle,
+            allActiveHandles = network?.let { setOf(it.networkHandle) }.orEmpty(),
+            transportTypes = transportTypes(capabilities),
+            interfaceName = linkProperties?.interfaceName,
+            hasValidated = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
+            captivePortal = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL),
+            hasVpnTransport = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN),
+            networkSpecifierType = null,
+            privateDnsActive = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.P }?.isPrivateDnsActive,
+            nat64Prefix = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.R }?.nat64Prefix?.toString(),
+            mtu = null,
+            localSubnet = null,
+            // Android user id derived from the app uid
+            appUid = android.os.Process.myUid() / 100_000,
+            routeSummary = linkProperties?.routes.orEmpty().map { it.toString() }.toSet(),
+            addressSummary = linkProperties?.linkAddresses.orEmpty().map { it.toString() }.toSet(),
+            dnsServerSummary = linkProperties?.dnsServers.orEmpty().map { it.hostAddress ?: it.toString() }.toSet(),
+            domainSummary = linkProperties?.domains,
+            privateDnsServerName = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.P }?.privateDnsServerName,
+            httpProxySummary = linkProperties?.httpProxy?.toString(),
+        )
+    }
+
+    internal fun hasImsOrEmergencyNetwork(context: Context): Boolean {
+        // A missing connectivity service counts as no IMS or emergency network.
+        val cm = context.getSystemService(ConnectivityManager::class.java) ?: return false
+        // allNetworks is used because every network must be scanned, not only the active one.
+        @Suppress("DEPRECATION")
+        return cm.allNetworks.any { network ->
+            val capabilities = cm.getNetworkCapabilities(network) ?: return@any false
+            capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_IMS) ||
+                capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_EIMS)
+        }
+    }
+
+    internal data class BetaCheckAttempt(
+        val result: BetaCheckResult,
+        val epochStable: Boolean,
+    )
+
+}

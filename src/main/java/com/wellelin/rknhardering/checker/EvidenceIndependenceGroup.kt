@@ -1,0 +1,10 @@
+package com.wellelin.rknhardering.checker
+
+import com.wellelin.rknhardering.model.EvidenceItem
+
+private object EvidenceIndependenceGroup : (EvidenceItem) -> String {
+    /**
+     * Key selector for grouping evidence by independenceGroup.
+     */
+    override fun invoke(item: EvidenceItem): String = item.independenceGroup
+}

@@ -1,0 +1,32 @@
+package com.wellelin.rknhardering.checker
+
+import android.content.Context
+import com.wellelin.rknhardering.network.DnsResolverConfig
+import com.wellelin.rknhardering.probe.TunProbeModeOverride
+import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
+
+/**
+ * Two Booleans and two Strings share this signature, so a swapped argument still compiles. Callers
+ * must keep the order: preferIpv6, tunProbeModeOverride, forceDiagnostics, primaryHost,
+ * fallbackHost.
+ */
+internal class UnderlyingProbeStep :
+    suspend (Context, DnsResolverConfig, Boolean, TunProbeModeOverride, Boolean, String, String) -> UnderlyingNetworkProber.ProbeResult {
+    override suspend operator fun invoke(
+        context: Context,
+        dnsConfig: DnsResolverConfig,
+        preferIpv6: Boolean,
+        tunProbeModeOverride: TunProbeModeOverride,
+        forceDiagnostics: Boolean,
+        primaryHost: String,
+        fallbackHost: String,
+    ): UnderlyingNetworkProber.ProbeResult = UnderlyingNetworkProber.probe(
+        context,
+        dnsConfig,
+        preferIpv6,
+        tunProbeModeOverride,
+        forceDiagnostics,
+        primaryHost,
+        fallbackHost,
+    )
+}

@@ -1,0 +1,9 @@
+package com.wellelin.rknhardering.probe
+
+/**
+ * Pairs an endpoint with its outcome, so callers keep both once the result is known.
+ */
+private data class EndpointCompletion(
+    val endpoint: IpEndpointSpec,
+    val result: Result<String>,
+)

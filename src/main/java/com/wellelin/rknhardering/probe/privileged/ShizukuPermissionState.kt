@@ -1,0 +1,11 @@
+package com.wellelin.rknhardering.probe.privileged
+
+/**
+ * UNAVAILABLE also covers any failure while querying Shizuku.
+ */
+enum class ShizukuPermissionState {
+    GRANTED,
+    DENIED,
+    RATIONALE_REQUIRED,
+    UNAVAILABLE,
+}
