@@ -167,6 +167,9 @@ class SettingsBetaChecksFragment : Fragment(R.layout.fragment_settings_beta_chec
             .setTitle(R.string.settings_beta_privileged_warning_title)
             .setMessage(R.string.settings_beta_privileged_warning_message)
             .setPositiveButton(R.string.settings_beta_warning_confirm) { _, _ ->
+                // The warning is still showing while this runs; clearing the slot lets the
+                // Shizuku rationale that follows open.
+                warningDialog = null
                 val shouldPreselectShizuku =
                     prefs.getString("pref_beta_privileged_provider", null) == null
                 prefs.edit {

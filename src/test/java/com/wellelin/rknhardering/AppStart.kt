@@ -1,0 +1,46 @@
+package com.wellelin.rknhardering
+
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start under Robolectric (README: "Start the app"): opens MainActivity, prints the text the
+ * screen shows and saves a PNG of it. Not a test: surefire runs it only when asked with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        val root = activity.window.decorView
+        println("---- screen text ----")
+        printTexts(root)
+        root.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2280, View.MeasureSpec.EXACTLY),
+        )
+        root.layout(0, 0, 1080, 2280)
+        val bitmap = Bitmap.createBitmap(1080, 2280, Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        val png = File(System.getProperty("screen.png", "target/screen.png")).absoluteFile
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("---- screen saved to $png ----")
+    }
+
+    private fun printTexts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) println(view.text)
+        if (view is androidx.appcompat.widget.Toolbar && !view.title.isNullOrBlank()) println(view.title)
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+}
