@@ -2,10 +2,15 @@ package com.wellelin.rknhardering
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.appbar.MaterialToolbar
 
 class MainActivity : AppCompatActivity() {
+
+    internal val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+    ) { onInitialPermissionsResult(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,5 +25,6 @@ class MainActivity : AppCompatActivity() {
                 false
             }
         }
+        if (savedInstanceState == null) runStartupFlow()
     }
 }
