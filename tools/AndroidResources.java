@@ -71,6 +71,13 @@ public final class AndroidResources {
 
     private void run(String[] argv) throws Exception {
         stageSources(Paths.get(args.get("sources")), Paths.get(args.get("excluded")), Paths.get(args.get("staged")));
+        // The compilers don't delete the class of a source that left the build; the project's own classes are
+        // compiled anew on every build, so none of them may be left over from an earlier one.
+        for (String own : args.getOrDefault("ownClasses", "").split(",")) {
+            if (own.isBlank()) continue;
+            deleteTree(Paths.get(args.get("classes")).resolve(own.strip()));
+            deleteTree(Paths.get(args.get("testClasses")).resolve(own.strip()));
+        }
         Files.createDirectories(work);
         List<Path> aarDirs = unpackAars(Paths.get(args.get("aars")), Paths.get(args.get("classes")));
         if (args.containsKey("testAars") && Files.isDirectory(Paths.get(args.get("testAars")))) {
