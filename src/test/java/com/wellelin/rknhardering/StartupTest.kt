@@ -5,12 +5,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +25,6 @@ class StartupTest {
 
     @get:Rule
     val temp = TemporaryFolder()
-    private var completed = 0
 
     @After
     fun stopFeed() = ReleaseFeedStub.stop()
@@ -42,21 +38,17 @@ class StartupTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Starts with update checks answered "off", so that only the test's own check runs. */
-    private fun startWithUpdateChecksOff(): MainActivity {
-        AppUiSettings.prefs(RuntimeEnvironment.getApplication()).edit { putBoolean(KEY_AUTO_UPDATE, false) }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    /** Runs the update check as the start-up does; returns the dialog it shows, if any. */
-    private fun checkForUpdate(activity: MainActivity): AlertDialog? {
+    /** Starts the app with update checks on and returns the first dialog it shows. */
+    private fun startWithUpdateChecksOn(): AlertDialog {
+        AppUiSettings.prefs(RuntimeEnvironment.getApplication()).edit { putBoolean(KEY_AUTO_UPDATE, true) }
         ShadowDialog.reset()
-        val job = activity.lifecycleScope.launch { activity.runAppUpdateCheck { completed++ } }
-        while (job.isActive) {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(1000) {
+            (ShadowDialog.getLatestDialog() as AlertDialog?)?.let { return it }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return ShadowDialog.getLatestDialog() as AlertDialog?
+        error("no dialog after the start")
     }
 
     @Test
@@ -90,32 +82,28 @@ class StartupTest {
     @Test
     fun newerReleaseShowsTheDialogUntilItsVersionIsSkipped() {
         ReleaseFeedStub.serve()
-        val activity = startWithUpdateChecksOff()
+        val context = RuntimeEnvironment.getApplication()
+        val update = startWithUpdateChecksOn()
+        assertEquals(context.getString(R.string.update_dialog_title), update.title())
 
-        val dialog = checkForUpdate(activity)!!
-        assertEquals(activity.getString(R.string.update_dialog_title), dialog.title())
-        assertEquals(0, completed)
-        dialog.click(AlertDialog.BUTTON_NEUTRAL)
-        assertEquals(1, completed)
-        assertEquals("v2.12.0", AppUiSettings.prefs(activity).getString(AppUpdateChecker.KEY_SKIPPED_VERSION, null))
-
-        assertNull(checkForUpdate(activity))
-        assertEquals(2, completed)
+        update.click(AlertDialog.BUTTON_NEUTRAL)
+        assertEquals("v2.12.0", AppUiSettings.prefs(context).getString(AppUpdateChecker.KEY_SKIPPED_VERSION, null))
+        // onComplete carries the start on to the permissions, with the dialog or without it.
+        assertEquals(context.getString(R.string.main_perm_title), latestDialog().title())
+        assertEquals(context.getString(R.string.main_perm_title), startWithUpdateChecksOn().title())
     }
 
     @Test
     fun equalReleaseOrFailedFetchShowsNothing() {
-        val activity = startWithUpdateChecksOff()
+        val context = RuntimeEnvironment.getApplication()
         val releases = temp.newFile().apply {
             writeText("""[{"tag_name":"v2.11.0","html_url":"https://example.org/","published_at":"2026-12-01T00:00:00Z"}]""")
         }
         ReleaseFeedStub.serve(releases)
-        assertNull(checkForUpdate(activity))
-        assertEquals(1, completed)
+        assertEquals(context.getString(R.string.main_perm_title), startWithUpdateChecksOn().title())
 
         ReleaseFeedStub.stop()
-        assertNull(checkForUpdate(activity))
-        assertEquals(2, completed)
+        assertEquals(context.getString(R.string.main_perm_title), startWithUpdateChecksOn().title())
     }
 
     @Test
