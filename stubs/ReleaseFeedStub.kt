@@ -1,7 +1,7 @@
 /*
- * Stand-in for the hosted repository's release feed that AppUpdateChecker reads (its "latest release" JSON).
+ * Stand-in for the project site's release feed that AppUpdateChecker reads (its "latest release" JSON).
  * It keeps the repository's releases in a JSON file (by default releases.json beside this file) and, like the
- * real feed, answers /repos/{owner}/{repo}/releases/latest with the newest published release that is neither a
+ * real feed, answers /{project}/releases/latest with the newest published release that is neither a
  * draft nor a pre-release, and 404 when there is none. Reached through StubNetwork's hosts file and trust store.
  */
 package stubs
@@ -13,8 +13,8 @@ import org.json.JSONObject
 import stubs.StubNetwork.reply
 
 object ReleaseFeedStub {
-    const val HOST = "api.github.com"
-    private val latestPath = Regex("/repos/[^/]+/[^/]+/releases/latest")
+    const val HOST = "docs.example"
+    private val latestPath = Regex("/[^/]+/releases/latest")
 
     /** Serves the releases in [releases] until [stop]. */
     fun serve(releases: File = File("stubs/releases.json")) {

@@ -13,12 +13,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Looks up the newest published release on the project's hosted repository and offers it once,
+ * Looks up the newest published release on the project's site and offers it once,
  * so that users who installed the app outside a store still learn about new versions.
  */
 object AppUpdateChecker {
     internal const val LATEST_RELEASE_URL =
-        "https://api.github.com/repos/wellelin/RKNHardering/releases/latest"
+        "https://docs.example/RKNHardering/releases/latest"
     internal const val KEY_SKIPPED_VERSION = "pref_update_skipped_version"
     private const val TIMEOUT_MS = 10_000
 
@@ -31,7 +31,6 @@ object AppUpdateChecker {
             try {
                 connection.connectTimeout = TIMEOUT_MS
                 connection.readTimeout = TIMEOUT_MS
-                connection.setRequestProperty("Accept", "application/vnd.github+json")
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) return@runCatching null
                 val json = JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
                 ReleaseInfo(
