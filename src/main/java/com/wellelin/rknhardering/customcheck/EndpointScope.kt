@@ -1,0 +1,6 @@
+package com.wellelin.rknhardering.customcheck
+
+enum class EndpointScope {
+    RU,
+    NON_RU,
+}

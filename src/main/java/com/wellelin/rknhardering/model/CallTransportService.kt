@@ -1,0 +1,5 @@
+package com.wellelin.rknhardering.model
+
+enum class CallTransportService {
+    TELEGRAM,
+}

@@ -1,0 +1,6 @@
+package com.wellelin.rknhardering.model
+
+enum class IpCheckerScope {
+    RU,
+    NON_RU,
+}

@@ -1,0 +1,6 @@
+package com.wellelin.rknhardering.probe
+
+enum class ProxyType {
+    SOCKS5,
+    HTTP,
+}
