@@ -29,7 +29,8 @@ data class CheckSettings(
     val networkRequestsEnabled: Boolean = true,
     val geoIp: GeoIpConfig = GeoIpConfig(),
     val ipComparison: IpComparisonConfig = IpComparisonConfig(),
-    val cdnPulling: CdnPullingConfig = CdnPullingConfig(),
+    /** Off until the user turns the CDN check on in the settings, which first warns about it. */
+    val cdnPulling: CdnPullingConfig = CdnPullingConfig(enabled = false),
     val cdnPullingMeduzaEnabled: Boolean = false,
     val directSigns: DirectSignsConfig = DirectSignsConfig(),
     val indirectSigns: IndirectSignsConfig = IndirectSignsConfig(),

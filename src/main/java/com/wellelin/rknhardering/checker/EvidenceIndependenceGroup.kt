@@ -2,7 +2,7 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.model.EvidenceItem
 
-private object EvidenceIndependenceGroup : (EvidenceItem) -> String {
+internal object EvidenceIndependenceGroup : (EvidenceItem) -> String {
     /**
      * Key selector for grouping evidence by independenceGroup.
      */

@@ -2,7 +2,7 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.model.EvidenceItem
 
-private class IndependentStableSourceFilter(
+internal class IndependentStableSourceFilter(
     private val networkGroups: Set<String>,
 ) : (EvidenceItem) -> Boolean {
     /**

@@ -2,7 +2,7 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.model.EvidenceItem
 
-private object StableNetworkEvidenceFilter : (EvidenceItem) -> Boolean {
+internal object StableNetworkEvidenceFilter : (EvidenceItem) -> Boolean {
     /**
      * Undetected items are dropped even when their source is listed.
      */
