@@ -415,16 +415,16 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
             val category = CategoryResult(
                 name = "β Бета-проверки",
                 detected = evaluatedSignals.any { it.finding.detected },
-                signals = renderedSignals + coverageFinding,
+                findings = renderedSignals + coverageFinding,
                 needsReview = evaluatedSignals.any { it.finding.needsReview },
                 evidence = evaluatedSignals.mapNotNull { it.evidence },
                 maturity = EvidenceMaturity.BETA,
             )
             val result = BetaCheckResult(
                 category = category,
-                contextFacts = contextCheck?.facts,
-                coverageSummary = availabilityCounts,
-                ineligibilityReasons = volatileReasons,
+                executionContext = contextCheck?.facts,
+                availabilitySummary = availabilityCounts,
+                networkEpochChanges = volatileReasons,
             )
             // The attempt is eligible only when no epoch change was seen from the start of
             // monitoring to the terminal capture.

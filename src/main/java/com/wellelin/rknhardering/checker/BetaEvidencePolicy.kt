@@ -69,8 +69,8 @@ object BetaEvidencePolicy {
         // positive at LOW confidence is none of these.
         val finding = Finding(
             description = summary,
-            isDetected = hardBlockingEligible,
-            isNeedsReview =
+            detected = hardBlockingEligible,
+            needsReview =
                 unsuppressedPositive &&
                     publicConfidence != EvidenceConfidence.LOW &&
                     !hardBlockingEligible,
@@ -82,12 +82,12 @@ object BetaEvidencePolicy {
             ),
             source = observation.source,
             confidence = publicConfidence,
-            evidenceMaturity = EvidenceMaturity.BETA,
+            maturity = EvidenceMaturity.BETA,
             checkId = observation.checkId,
             availability = observation.availability,
             rawConfidence = observation.confidence,
             suppressionRuleIds = ruleIds,
-            factsDictionary = observation.facts - "summary",
+            facts = observation.facts - "summary",
             independenceGroup = observation.independenceGroup,
             detectionDomain = observation.detectionDomain,
         )
@@ -99,7 +99,7 @@ object BetaEvidencePolicy {
                 detected = true,
                 confidence = publicConfidence,
                 description = summary,
-                evidenceMaturity = EvidenceMaturity.BETA,
+                maturity = EvidenceMaturity.BETA,
                 checkId = observation.checkId,
                 independenceGroup = observation.independenceGroup,
                 detectionDomain = observation.detectionDomain,
@@ -110,9 +110,9 @@ object BetaEvidencePolicy {
         }
         return EvaluatedBetaEvidence(
             finding = finding,
-            evidenceItem = evidence,
-            rawConfidence = observation.confidence,
-            publicConfidence = publicConfidence,
+            evidence = evidence,
+            originalConfidence = observation.confidence,
+            finalConfidence = publicConfidence,
             suppressionRuleIds = ruleIds,
         )
     }

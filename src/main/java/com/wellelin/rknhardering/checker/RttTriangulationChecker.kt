@@ -349,7 +349,7 @@ object RttTriangulationChecker {
                 source = EvidenceSource.RTT_TRIANGULATION,
                 detected = itemDetected,
                 confidence = EvidenceConfidence.MEDIUM,
-                value = display,
+                description = display,
             )
         }
 
