@@ -28,7 +28,7 @@ internal class GeoIpCheckerCheckClosure2(
                 name = "GeoIP",
                 detected = false,
                 findings = emptyList(),
-                facts = GeoIpFacts(enabled = false),
+                geoFacts = GeoIpFacts(enabled = false),
             )
         }
 
