@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to MainActivity.colorVisionMode with no arguments; the descriptor must match its
  * signature.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ColorVisionModeReference(receiver: Any) :
     FunctionReferenceImpl(
         0,

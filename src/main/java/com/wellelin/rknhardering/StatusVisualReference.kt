@@ -6,6 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to MainActivity.statusVisual taking one argument; the name and signature strings
  * must match that method.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class StatusVisualReference(receiver: Any) :
     FunctionReferenceImpl(
         1,
