@@ -1,12 +1,46 @@
 package com.wellelin.rknhardering
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.appbar.MaterialToolbar
+import com.wellelin.rknhardering.checker.CheckSettings
+import com.wellelin.rknhardering.checker.CheckUpdate
+import com.wellelin.rknhardering.checker.VpnCheckRunner
+import com.wellelin.rknhardering.model.BetaCheckResult
+import com.wellelin.rknhardering.model.CategoryResult
+import com.wellelin.rknhardering.model.CdnPullingResult
+import com.wellelin.rknhardering.model.Finding
+import com.wellelin.rknhardering.model.Verdict
+import com.wellelin.rknhardering.model.VerdictNarrativeBuilder
+import com.wellelin.rknhardering.model.displayDescription
+import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity() {
+
+    val viewModel: MainViewModel by viewModels()
+
+    /** The timeline applied so far; a recreated activity starts from null and replays it all. */
+    var processedEventScanId: Long? = null
+    var processedEventCount: Int = 0
+
+    private lateinit var statusRenderer: StatusRenderer
+    private var privacyMode = false
+    private var resultDisplayMode = ResultDisplayMode.NORMAL
+    private var diagnostics: RetainedDiagnosticsSnapshot? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,6 +55,160 @@ class MainActivity : AppCompatActivity() {
                 false
             }
         }
+        statusRenderer = StatusRenderer(StatusVisualReference(this), ColorVisionModeReference(this))
+        showVerdict(StatusSemantic.NEUTRAL, R.string.verdict_title_idle, getString(R.string.verdict_subtitle_idle))
+        findViewById<TextView>(R.id.btnRunCheck).setOnClickListener {
+            if (viewModel.isRunning.value) viewModel.stop() else viewModel.start(this)
+        }
+        findViewById<TextView>(R.id.btnCopyDiagnostics).setOnClickListener { copyDiagnostics() }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { collectScanEvents() }
+                launch { collectRunningState() }
+            }
+        }
+    }
+
+    /** Clears the previous scan's cards, verdict and diagnostics; the settings are the scan's own. */
+    fun prepareCheckSessionUi(settings: CheckSettings, privacyMode: Boolean, resultDisplayMode: ResultDisplayMode) {
+        this.privacyMode = privacyMode
+        this.resultDisplayMode = resultDisplayMode
+        diagnostics = null
+        findViewById<ViewGroup>(R.id.categoryContainer).removeAllViews()
+        findViewById<ViewGroup>(R.id.verdictDetailsContent).removeAllViews()
+        findViewById<TextView>(R.id.btnCopyDiagnostics).isVisible = false
+        showVerdict(StatusSemantic.NEUTRAL, R.string.verdict_title_idle, getString(R.string.verdict_subtitle_running))
+    }
+
+    /** Shows one event; on replay (animate false) the cards appear without fading in. */
+    fun applyScanEvent(event: ScanEvent, animate: Boolean) {
+        when (event) {
+            is ScanEvent.Started -> Unit
+            is ScanEvent.Update -> showUpdate(event.update, animate)
+            is ScanEvent.Completed -> showCompleted(event)
+            ScanEvent.Cancelled ->
+                showVerdict(StatusSemantic.NEUTRAL, R.string.main_check_stopped, getString(R.string.main_stopped_scan))
+        }
+    }
+
+    fun updateCheckControls(running: Boolean) {
+        findViewById<TextView>(R.id.btnRunCheck).setText(
+            when {
+                running -> R.string.main_stop_check
+                viewModel.scanEvents.value.events.isEmpty() -> R.string.main_run_check
+                else -> R.string.main_run_check_again
+            },
+        )
+        findViewById<TextView>(R.id.textCheckStatus).text = if (running) getString(R.string.main_check_running) else null
+    }
+
+    /**
+     * One card per check that ran. A check that did not run (its checker not in the app, or
+     * switched off) has the not-run result and gets no card.
+     */
+    private fun showUpdate(update: CheckUpdate, animate: Boolean) {
+        when (update) {
+            is CheckUpdate.CategoryReady -> showCategory(update.titleRes, update.result, animate)
+            is CheckUpdate.BetaChecksReady ->
+                if (update.result != BetaCheckResult.disabled()) {
+                    showCategory(R.string.main_card_beta_checks, update.result.category, animate)
+                }
+            is CheckUpdate.IpComparisonReady -> update.result.takeIf { it != VpnCheckRunner.NOT_RUN_IP_COMPARISON }?.let {
+                val lines = listOf(it.summary, it.ruGroup.summary, it.nonRuGroup.summary).filter(String::isNotEmpty)
+                addCard(R.string.main_card_ip_comparison, semantic(it.detected, it.needsReview, it.hasError), lines, animate)
+            }
+            is CheckUpdate.CdnPullingReady -> update.result.takeIf { it != CdnPullingResult.empty() }?.let {
+                val lines = listOf(it.summary).filter(String::isNotEmpty) + findingLines(it.findings)
+                addCard(R.string.main_card_cdn_pulling, semantic(it.detected, it.needsReview, it.hasError), lines, animate)
+            }
+            is CheckUpdate.DomainReachabilityReady -> update.result.takeIf { !it.isEmpty }?.let { result ->
+                val lines = result.responses.map { "${it.label.ifEmpty { it.domain }}: ${it.blockStage ?: "OK"}" }
+                addCard(R.string.main_card_domain_reachability, semantic(false, result.hasBlocked, false), lines, animate)
+            }
+        }
+    }
+
+    private fun showCategory(@StringRes titleRes: Int, result: CategoryResult, animate: Boolean) {
+        if (result.name.isEmpty()) return
+        val error = result.findings.isNotEmpty() && result.findings.all { it.isError }
+        addCard(titleRes, semantic(result.detected, result.needsReview, error), findingLines(result.findings), animate)
+    }
+
+    /** NORMAL leaves out the informational findings, which ADVANCED shows too. */
+    private fun findingLines(findings: List<Finding>): List<String> = findings
+        .filter { resultDisplayMode == ResultDisplayMode.ADVANCED || !it.isInformational }
+        .map { it.displayDescription() }
+
+    private fun semantic(detected: Boolean, needsReview: Boolean, error: Boolean): StatusSemantic = when {
+        detected -> StatusSemantic.DETECTED
+        needsReview -> StatusSemantic.REVIEW
+        error -> StatusSemantic.ERROR
+        else -> StatusSemantic.CLEAN
+    }
+
+    /** SIMPLE shows the status alone; in privacy mode addresses in the lines are masked. */
+    private fun addCard(@StringRes titleRes: Int, semantic: StatusSemantic, lines: List<String>, animate: Boolean) {
+        val container = findViewById<ViewGroup>(R.id.categoryContainer)
+        val card = layoutInflater.inflate(R.layout.view_expanded_detail, container, false)
+        card.findViewById<TextView>(R.id.detailTitle).setText(titleRes)
+        val label = when (semantic) {
+            StatusSemantic.DETECTED -> R.string.main_card_status_detected
+            StatusSemantic.REVIEW -> R.string.main_card_status_needs_review
+            StatusSemantic.ERROR -> R.string.main_card_status_error
+            StatusSemantic.CLEAN, StatusSemantic.NEUTRAL -> R.string.main_card_status_clean
+        }
+        statusRenderer.render(card.findViewById(R.id.detailStatusChip), semantic, getString(label))
+        if (resultDisplayMode != ResultDisplayMode.SIMPLE) {
+            val slot = card.findViewById<LinearLayout>(R.id.detailContentSlot)
+            lines.forEach { slot.addView(TextView(this).apply { text = VerdictNarrativeBuilder.maybeMask(it, privacyMode) }) }
+        }
+        container.addView(card)
+        if (animate) {
+            card.alpha = 0f
+            card.animate().alpha(1f)
+        }
+    }
+
+    /** The verdict in the hero, its narrative below it, and the copy button when diagnostics were kept. */
+    private fun showCompleted(event: ScanEvent.Completed) {
+        val narrative = VerdictNarrativeBuilder.build(this, event.result, privacyMode)
+        when (event.result.verdict) {
+            Verdict.NOT_DETECTED -> showVerdict(StatusSemantic.CLEAN, R.string.verdict_title_clean, narrative.explanation)
+            Verdict.NEEDS_REVIEW -> showVerdict(StatusSemantic.REVIEW, R.string.verdict_title_review, narrative.explanation)
+            Verdict.DETECTED -> showVerdict(StatusSemantic.DETECTED, R.string.verdict_title_detected, narrative.explanation)
+        }
+        val details = findViewById<LinearLayout>(R.id.verdictDetailsContent)
+        val sections = listOf(
+            R.string.main_verdict_section_meaning to narrative.meaningRows,
+            R.string.main_verdict_section_discovered to narrative.discoveredRows.map { "${it.label}: ${it.value}" },
+            R.string.main_verdict_section_reasons to narrative.reasonRows,
+        )
+        sections.filter { it.second.isNotEmpty() }.forEach { (title, rows) ->
+            details.addView(TextView(this).apply {
+                setText(title)
+                setPadding(0, (12 * resources.displayMetrics.density).toInt(), 0, 0)
+                setTextAppearance(com.google.android.material.R.style.TextAppearance_Material3_TitleSmall)
+            })
+            rows.forEach { row -> details.addView(TextView(this).apply { text = "• $row" }) }
+        }
+        listOfNotNull(narrative.homeRoutedRoamingNote, narrative.whitelistNote).forEach { note ->
+            details.addView(TextView(this).apply { text = note })
+        }
+        diagnostics = event.diagnostics
+        findViewById<TextView>(R.id.btnCopyDiagnostics).isVisible = diagnostics != null
+    }
+
+    private fun showVerdict(semantic: StatusSemantic, @StringRes title: Int, subtitle: String) {
+        statusRenderer.render(findViewById(R.id.verdictTitle), semantic, getString(title))
+        findViewById<TextView>(R.id.verdictSubtitle).text = subtitle
+    }
+
+    private fun copyDiagnostics() {
+        val snapshot = diagnostics ?: return
+        val text = TunProbeDiagnosticsFormatter.format(snapshot)
+        getSystemService(ClipboardManager::class.java)
+            .setPrimaryClip(ClipData.newPlainText(getString(R.string.main_copy_diagnostics), text))
+        Toast.makeText(this, R.string.main_diagnostics_copied, Toast.LENGTH_SHORT).show()
     }
 
     /**

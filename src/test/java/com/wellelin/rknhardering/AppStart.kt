@@ -1,6 +1,7 @@
 package com.wellelin.rknhardering
 
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,11 +10,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The app's start under Robolectric (README: "Start the app"): opens MainActivity, prints the text the
- * screen shows and saves a PNG of it. Not a test: surefire runs it only when asked with -Dtest=AppStart.
+ * The app's start under Robolectric (README: "Start the app"): opens MainActivity, presses Run, waits
+ * until the scan ends, then prints the text the screen shows and saves a PNG of it. Not a test: surefire runs it only when asked with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +24,13 @@ class AppStart {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        activity.findViewById<View>(R.id.btnRunCheck).performClick()
+        val deadline = System.currentTimeMillis() + 120_000
+        while (activity.viewModel.isRunning.value || activity.processedEventCount < activity.viewModel.scanEvents.value.events.size) {
+            check(System.currentTimeMillis() < deadline) { "the scan did not end in time" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val root = activity.window.decorView
         println("---- screen text ----")
         printTexts(root)

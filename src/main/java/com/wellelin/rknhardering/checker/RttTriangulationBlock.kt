@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.checker
 import android.content.Context
 import com.wellelin.rknhardering.model.CategoryResult
 
-private class RttTriangulationBlock(
+internal class RttTriangulationBlock(
     private val geoIpDeferred: kotlinx.coroutines.Deferred<CategoryResult>?,
     private val dependencies: VpnCheckRunner.Dependencies,
     private val context: Context,

@@ -5,6 +5,6 @@ import com.wellelin.rknhardering.model.CategoryResult
 /**
  * Turns a failure of the RTT triangulation check into a CategoryResult through Fallbacks.rtt.
  */
-private object RttTriangulationFallback : (Throwable) -> CategoryResult {
+internal object RttTriangulationFallback : (Throwable) -> CategoryResult {
     override fun invoke(it: Throwable): CategoryResult = VpnCheckRunner.Fallbacks.rtt(it)
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.wellelin.rknhardering.ScanExecutionContext
 import com.wellelin.rknhardering.model.CheckResult
 
-private class RunSupervisorBlock(
+internal class RunSupervisorBlock(
     private val executionContext: ScanExecutionContext,
     private val settings: CheckSettings,
     private val onUpdate: suspend (CheckUpdate) -> Unit,

@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.checker
 /**
  * Wraps a check so that its failure yields a fallback value instead of failing the whole run.
  */
-private class SafeAsyncBlock<T>(
+internal class SafeAsyncBlock<T>(
     private val block: suspend (kotlinx.coroutines.CoroutineScope) -> T,
     private val fallback: (Throwable) -> T
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> T {

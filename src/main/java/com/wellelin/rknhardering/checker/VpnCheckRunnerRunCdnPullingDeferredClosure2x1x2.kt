@@ -18,7 +18,7 @@ internal class VpnCheckRunnerRunCdnPullingDeferredClosure2x1x2(
         // Always enabled here; the Meduza target follows its own setting.
         val config = settings.cdnPulling.copy(
             enabled = true,
-            includeMeduza = settings.cdnPullingMeduzaEnabled,
+            meduzaEnabled = settings.cdnPullingMeduzaEnabled,
         )
         // The forced-enabled copy goes to the check, and the stored settings stay unchanged.
         return dependencies.cdnPullingCheck(
