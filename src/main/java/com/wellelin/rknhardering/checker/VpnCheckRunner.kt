@@ -124,6 +124,8 @@ object VpnCheckRunner {
 
         fun native_(error: Throwable): CategoryResult = failed("Native", error)
 
+        fun bypass(error: Throwable): BypassResult = BypassResult(findings = listOf(errorFinding(error)))
+
         /** DomainReachabilityResult has no place for an error: a failed run is an empty one. */
         fun domainReachability(error: Throwable): DomainReachabilityResult = DomainReachabilityResult.empty()
 
