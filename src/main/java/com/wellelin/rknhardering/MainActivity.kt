@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
@@ -42,6 +43,10 @@ class MainActivity : AppCompatActivity() {
     private var resultDisplayMode = ResultDisplayMode.NORMAL
     private var diagnostics: RetainedDiagnosticsSnapshot? = null
 
+    internal val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+    ) { onInitialPermissionsResult(it) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -67,6 +72,7 @@ class MainActivity : AppCompatActivity() {
                 launch { collectRunningState() }
             }
         }
+        if (savedInstanceState == null) runStartupFlow()
     }
 
     /** Clears the previous scan's cards, verdict and diagnostics; the settings are the scan's own. */
