@@ -12,9 +12,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.GeoIpStandIn
+import stubs.ReleaseFeedStub
 
 /**
- * The app's start under Robolectric (README: "Start the app"): opens MainActivity, presses Run, waits
+ * The app's start under Robolectric (README: "Start the app"): starts the stand-ins the app reaches, opens
+ * MainActivity, presses Run, waits
  * until the scan ends, then prints the text the screen shows and saves a PNG of it. Not a test: surefire runs it only when asked with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +26,8 @@ class AppStart {
 
     @Test
     fun start() {
+        GeoIpStandIn.start()
+        ReleaseFeedStub.serve()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicInteger
+import stubs.GeoIpStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
@@ -30,6 +31,8 @@ class ScanScreenTest {
 
     @Test
     fun scanFromButtonEndsWithVerdictAndRunButtonBack() {
+        GeoIpStandIn.start()
+        GeoIpStandIn.callerAddress = "95.24.0.10"
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             indirectCheck = { _, _, _, _, _, _ ->
                 CategoryResult("Indirect", true, listOf(Finding("tun0 interface is up", detected = true)))
@@ -45,8 +48,11 @@ class ScanScreenTest {
         val screen = screenText(activity)
         assertTrue(screen, activity.getString(R.string.main_card_indirect_signs) in screen)
         assertTrue(screen, "tun0 interface is up" in screen)
+        // GeoIP runs as the app joins it, through its stand-in.
+        assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_geo_ip) to
+            activity.getString(R.string.main_card_status_clean) in cards(activity))
         // Checks whose checkers are not in the app answer "not run" and get no card.
-        assertFalse(screen, activity.getString(R.string.main_card_geo_ip) in screen)
+        assertFalse(screen, activity.getString(R.string.main_card_ip_comparison) in screen)
     }
 
     @Test

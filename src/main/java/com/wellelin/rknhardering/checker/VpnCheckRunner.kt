@@ -58,7 +58,7 @@ object VpnCheckRunner {
      * until its issue puts the checker's step here.
      */
     class Dependencies(
-        val geoIpCheck: suspend (Context, DnsResolverConfig, GeoIpConfig) -> CategoryResult = { _, _, _ -> NOT_RUN },
+        val geoIpCheck: suspend (Context, DnsResolverConfig, GeoIpConfig) -> CategoryResult = VpnCheckRunnerDependenciesClosure(),
         val ipComparisonCheck: suspend (Context, DnsResolverConfig, IpComparisonConfig) -> IpComparisonResult =
             { _, _, _ -> NOT_RUN_IP_COMPARISON },
         val cdnPullingCheck: suspend (Context, DnsResolverConfig, CdnPullingConfig) -> CdnPullingResult =
