@@ -84,7 +84,7 @@ class DnsResolver(
     private fun fromDoh(hostname: String): List<InetAddress> {
         val url = config.dohUrl ?: throw UnknownHostException("$hostname: no DoH URL")
         val bootstrap = config.bootstrap.map { InetAddress.getByName(it) }
-        val client = OkHttpClient.Builder()
+        val client = dohBaseClient.newBuilder()
             .callTimeout(timeoutMs.toLong(), TimeUnit.MILLISECONDS)
             .dns(
                 if (bootstrap.isEmpty()) {
@@ -116,6 +116,9 @@ class DnsResolver(
         private const val TYPE_A = 1
         private const val TYPE_AAAA = 28
         private val TYPES = listOf(TYPE_A, TYPE_AAAA)
+
+        /** Each lookup's client derives from this one, so all share one connection pool and dispatcher. */
+        private val dohBaseClient = OkHttpClient()
         private val IP_LITERAL = Regex("""\d{1,3}(\.\d{1,3}){3}|.*:.*""")
 
         /** "host", "host:port", "[v6]:port" or a bare IPv6 address; port 53 when none. */
