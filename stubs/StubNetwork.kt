@@ -32,6 +32,10 @@ object StubNetwork {
     )
 
     private val handlers = ConcurrentHashMap<String, HttpHandler>()
+    private val refused = ConcurrentHashMap.newKeySet<String>()
+
+    /** Where [refuse] maps its names: a loopback address next to [address], where nothing listens. */
+    private val refusedAddress = InetAddress.getByAddress(address.address.also { it[3] = (it[3] - 1).toByte() })
     private var started = false
 
     /** Serves [host] (over HTTP and HTTPS) with [handler] until [stop] or another call for the same host. */
@@ -45,12 +49,21 @@ object StubNetwork {
     @Synchronized
     fun stop(host: String) {
         handlers.remove(host.lowercase())
+        refused.remove(host.lowercase())
+        writeHostsFile()
+    }
+
+    /** Makes [host] resolve to an address where every port is closed, until [stop]. */
+    @Synchronized
+    fun refuse(host: String) {
+        refused += host.lowercase()
         writeHostsFile()
     }
 
     private fun writeHostsFile() {
         val path = System.getProperty("jdk.net.hosts.file") ?: error("run with -Djdk.net.hosts.file (see pom.xml)")
-        val lines = listOf("127.0.0.1 localhost") + handlers.keys.map { "${address.hostAddress} $it" }
+        val lines = listOf("127.0.0.1 localhost") + handlers.keys.map { "${address.hostAddress} $it" } +
+            refused.map { "${refusedAddress.hostAddress} $it" }
         File(path).apply { parentFile.mkdirs() }.writeText(lines.joinToString("\n", postfix = "\n"))
     }
 

@@ -83,6 +83,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<ViewGroup>(R.id.categoryContainer).removeAllViews()
         findViewById<ViewGroup>(R.id.verdictDetailsContent).removeAllViews()
         findViewById<TextView>(R.id.btnCopyDiagnostics).isVisible = false
+        findViewById<TextView>(R.id.whitelistWarningBanner).isVisible = false
         showVerdict(StatusSemantic.NEUTRAL, R.string.verdict_title_idle, getString(R.string.verdict_subtitle_running))
     }
 
@@ -175,7 +176,10 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** The verdict in the hero, its narrative below it, and the copy button when diagnostics were kept. */
+    /**
+     * The verdict in the hero, its narrative below it, the whitelist banner above it when the
+     * operator lets only approved sites through, and the copy button when diagnostics were kept.
+     */
     private fun showCompleted(event: ScanEvent.Completed) {
         val narrative = VerdictNarrativeBuilder.build(this, event.result, privacyMode)
         when (event.result.verdict) {
@@ -200,6 +204,7 @@ class MainActivity : AppCompatActivity() {
         listOfNotNull(narrative.homeRoutedRoamingNote, narrative.whitelistNote).forEach { note ->
             details.addView(TextView(this).apply { text = note })
         }
+        findViewById<TextView>(R.id.whitelistWarningBanner).isVisible = event.result.operatorWhitelistProbe?.whitelistActive == true
         diagnostics = event.diagnostics
         findViewById<TextView>(R.id.btnCopyDiagnostics).isVisible = diagnostics != null
     }

@@ -12,7 +12,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import com.wellelin.rknhardering.probe.OperatorWhitelistProbe
 import stubs.GeoIpStandIn
+import stubs.ReachabilityStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -28,6 +30,8 @@ class AppStart {
     fun start() {
         GeoIpStandIn.start()
         ReleaseFeedStub.serve()
+        // A mobile network in whitelist mode: only the approved sites answer, so the whitelist banner shows.
+        ReachabilityStandIn.serve(OperatorWhitelistProbe.WHITELISTED_HOSTS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

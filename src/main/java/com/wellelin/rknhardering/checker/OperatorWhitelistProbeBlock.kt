@@ -2,7 +2,7 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.probe.OperatorWhitelistProbeResult
 
-private class OperatorWhitelistProbeBlock(
+internal class OperatorWhitelistProbeBlock(
     private val dependencies: VpnCheckRunner.Dependencies
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> OperatorWhitelistProbeResult {
     /**

@@ -24,6 +24,7 @@ import com.wellelin.rknhardering.model.IpCheckerGroupResult
 import com.wellelin.rknhardering.model.IpComparisonResult
 import com.wellelin.rknhardering.model.Verdict
 import com.wellelin.rknhardering.network.DnsResolverConfig
+import com.wellelin.rknhardering.probe.OperatorWhitelistProbeResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +80,8 @@ object VpnCheckRunner {
             { _, _, _, _ -> NOT_RUN },
         val nativeCheck: suspend (Context) -> CategoryResult = { NOT_RUN },
         val domainReachabilityCheck: suspend (Context, List<CustomDomain>, DnsResolverConfig) -> DomainReachabilityResult =
-            { _, _, _ -> DomainReachabilityResult.empty() },
+            VpnCheckRunnerDependenciesClosure13(),
+        val operatorWhitelistProbe: suspend () -> OperatorWhitelistProbeResult = OperatorWhitelistStep(),
         val betaChecks: BetaChecksDependency = object : BetaChecksDependency {
             override suspend fun check(request: BetaChecksRequest): BetaCheckResult = BetaCheckResult.disabled()
         },
@@ -171,6 +173,7 @@ internal suspend fun CoroutineScope.supervisedChecks(
     val nativeDeferred = runNativeDeferred(dependencies, context)
     val icmpSpoofingDeferred = runIcmpSpoofingDeferred(dependencies, context, settings)
     val domainReachabilityDeferred = runDomainReachabilityDeferred(dependencies, context, settings)
+    val operatorWhitelistDeferred = runOperatorWhitelistDeferred(dependencies)
     val betaDeferred = runBetaDeferred(dependencies, context, settings, executionContext)
     val rttDeferred = runRttTriangulationDeferred(geoIpDeferred, dependencies, context, settings)
 
@@ -206,6 +209,7 @@ internal suspend fun CoroutineScope.supervisedChecks(
         betaChecks = betaDeferred.await(),
         icmpSpoofing = icmpSpoofingDeferred.await(),
         rttTriangulation = rttDeferred.await(),
+        operatorWhitelistProbe = operatorWhitelistDeferred.await(),
         customProfileId = settings.customProfileId,
         customProfileName = settings.customProfileName,
         domainReachability = domainReachabilityDeferred.await(),
@@ -281,6 +285,13 @@ private fun CoroutineScope.runDomainReachabilityDeferred(
     VpnCheckRunnerRunDomainReachabilityDeferredClosure2x1x2(dependencies, context, settings),
     VpnCheckRunnerRunDomainReachabilityDeferredClosure2x1x1,
 )
+
+/** A failed probe gives no result rather than a claim either way. */
+private fun CoroutineScope.runOperatorWhitelistDeferred(dependencies: VpnCheckRunner.Dependencies) =
+    safeAsync<OperatorWhitelistProbeResult?>(
+        OperatorWhitelistProbeBlock(dependencies),
+        VpnCheckRunnerRunOperatorWhitelistDeferredClosure2x1x1,
+    )
 
 private fun CoroutineScope.runBetaDeferred(
     dependencies: VpnCheckRunner.Dependencies,
