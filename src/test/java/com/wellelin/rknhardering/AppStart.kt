@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.GeoIpStandIn
+import stubs.IpEchoStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -27,6 +28,7 @@ class AppStart {
     @Test
     fun start() {
         GeoIpStandIn.start()
+        IpEchoStandIn.start()
         ReleaseFeedStub.serve()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()

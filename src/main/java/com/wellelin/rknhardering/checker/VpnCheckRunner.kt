@@ -60,7 +60,7 @@ object VpnCheckRunner {
     class Dependencies(
         val geoIpCheck: suspend (Context, DnsResolverConfig, GeoIpConfig) -> CategoryResult = VpnCheckRunnerDependenciesClosure(),
         val ipComparisonCheck: suspend (Context, DnsResolverConfig, IpComparisonConfig) -> IpComparisonResult =
-            { _, _, _ -> NOT_RUN_IP_COMPARISON },
+            VpnCheckRunnerDependenciesClosure2(),
         val cdnPullingCheck: suspend (Context, DnsResolverConfig, CdnPullingConfig) -> CdnPullingResult =
             { _, _, _ -> CdnPullingResult.empty() },
         val icmpSpoofingCheck: suspend (Context, DnsResolverConfig, IcmpSpoofingConfig) -> CategoryResult =
