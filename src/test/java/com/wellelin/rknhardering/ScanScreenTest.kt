@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicInteger
 import stubs.GeoIpStandIn
+import stubs.IpEchoStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
@@ -33,6 +34,8 @@ class ScanScreenTest {
     fun scanFromButtonEndsWithVerdictAndRunButtonBack() {
         GeoIpStandIn.start()
         GeoIpStandIn.callerAddress = "95.24.0.10"
+        IpEchoStandIn.start()
+        IpEchoStandIn.addresses.putAll(mapOf("RU" to "95.24.0.10", "NON_RU" to "95.24.0.10"))
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             indirectCheck = { _, _, _, _, _, _ ->
                 CategoryResult("Indirect", true, listOf(Finding("tun0 interface is up", detected = true)))
@@ -48,11 +51,14 @@ class ScanScreenTest {
         val screen = screenText(activity)
         assertTrue(screen, activity.getString(R.string.main_card_indirect_signs) in screen)
         assertTrue(screen, "tun0 interface is up" in screen)
-        // GeoIP runs as the app joins it, through its stand-in.
+        // GeoIP and IP comparison run as the app joins them, through their stand-ins.
         assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_geo_ip) to
             activity.getString(R.string.main_card_status_clean) in cards(activity))
+        assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_ip_comparison) to
+            activity.getString(R.string.main_card_status_clean) in cards(activity))
+        assertTrue(screen, activity.getString(R.string.checker_ip_comp_summary_ipv4_only) in screen)
         // Checks whose checkers are not in the app answer "not run" and get no card.
-        assertFalse(screen, activity.getString(R.string.main_card_ip_comparison) in screen)
+        assertFalse(screen, activity.getString(R.string.main_card_cdn_pulling) in screen)
     }
 
     @Test
@@ -82,6 +88,7 @@ class ScanScreenTest {
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             geoIpCheck = { _, _, _ -> CategoryResult("GeoIP", false, listOf(Finding("Address in Russia"))) },
             nativeCheck = { throw IllegalStateException("native library missing") },
+            ipComparisonCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN_IP_COMPARISON },
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
