@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import com.wellelin.rknhardering.probe.OperatorWhitelistProbe
 import stubs.GeoIpStandIn
+import stubs.IpEchoStandIn
 import stubs.ReachabilityStandIn
 import stubs.ReleaseFeedStub
 
@@ -29,6 +30,7 @@ class AppStart {
     @Test
     fun start() {
         GeoIpStandIn.start()
+        IpEchoStandIn.start()
         ReleaseFeedStub.serve()
         // A mobile network in whitelist mode: only the approved sites answer, so the whitelist banner shows.
         ReachabilityStandIn.serve(OperatorWhitelistProbe.WHITELISTED_HOSTS)
