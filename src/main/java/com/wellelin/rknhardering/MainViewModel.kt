@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.wellelin.rknhardering.checker.CheckSettings
 import com.wellelin.rknhardering.checker.VpnCheckRunner
+import com.wellelin.rknhardering.customcheck.CustomCheckProfileStore
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,7 +37,7 @@ class MainViewModel : ViewModel() {
         if (running.value) return
         val app = context.applicationContext
         val prefs = AppUiSettings.prefs(app)
-        val settings = CheckSettings.load(app)
+        val settings = CheckSettings.load(app, CustomCheckProfileStore.active(app))
         val displayMode = ResultDisplayMode.entries.firstOrNull { it.name == prefs.getString("pref_result_display_mode", null) }
         val started = ScanEvent.Started(
             settings = settings,

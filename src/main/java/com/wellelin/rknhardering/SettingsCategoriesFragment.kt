@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import com.wellelin.rknhardering.customcheck.CustomCheckProfileStore
 
 /**
  * The settings categories, one row per screen; each row shows whether its screen's main switch is on.
@@ -19,6 +20,8 @@ class SettingsCategoriesFragment : Fragment(R.layout.fragment_settings_categorie
             prefs.getBoolean("pref_beta_checks_enabled", false)) { SettingsBetaChecksFragment() }
         bindRow(view, R.id.rowDebug, R.string.settings_cat_debug,
             prefs.getBoolean("pref_tun_probe_debug_enabled", false)) { SettingsDebugFragment() }
+        bindRow(view, R.id.rowCustomChecks, R.string.settings_cat_custom_checks,
+            CustomCheckProfileStore.active(requireContext()) != null) { SettingsCustomChecksFragment() }
     }
 
     private fun bindRow(root: View, @IdRes rowId: Int, @StringRes title: Int, on: Boolean, screen: () -> Fragment) {
