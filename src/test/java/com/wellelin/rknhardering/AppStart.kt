@@ -16,6 +16,7 @@ import com.wellelin.rknhardering.probe.OperatorWhitelistProbe
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
 import stubs.ReachabilityStandIn
+import stubs.MarketplaceStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -34,6 +35,7 @@ class AppStart {
         ReleaseFeedStub.serve()
         // A mobile network in whitelist mode: only the approved sites answer, so the whitelist banner shows.
         ReachabilityStandIn.serve(OperatorWhitelistProbe.WHITELISTED_HOSTS)
+        MarketplaceStandIn.serve()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000
