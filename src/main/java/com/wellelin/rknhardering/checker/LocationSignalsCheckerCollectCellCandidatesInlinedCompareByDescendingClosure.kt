@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.checker
 import kotlin.comparisons.compareValues
 
 // Registered cells sort first.
-class LocationSignalsCheckerCollectCellCandidatesInlinedCompareByDescendingClosure : Comparator<CellLookupCandidate> {
+internal class LocationSignalsCheckerCollectCellCandidatesInlinedCompareByDescendingClosure : Comparator<CellLookupCandidate> {
     /**
      * Arguments are swapped so true orders before false, giving descending order.
      */

@@ -5,7 +5,7 @@ import kotlin.comparisons.compareValues
 /**
  * Orders by the wrapped comparator first, then by stronger signal.
  */
-class LocationSignalsCheckerCollectCellCandidatesInlinedThenByDescendingClosure(
+internal class LocationSignalsCheckerCollectCellCandidatesInlinedThenByDescendingClosure(
     private val thenByDescending: Comparator<CellLookupCandidate>,
 ) : Comparator<CellLookupCandidate> {
     override fun compare(first: CellLookupCandidate, second: CellLookupCandidate): Int {

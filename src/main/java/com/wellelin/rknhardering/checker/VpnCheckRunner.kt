@@ -76,7 +76,7 @@ object VpnCheckRunner {
             CallTransportConfig,
         ) -> CategoryResult = { _, _, _, _, _, _ -> NOT_RUN },
         val locationCheck: suspend (Context, Boolean, DnsResolverConfig, LocationSignalsConfig) -> CategoryResult =
-            { _, _, _, _ -> NOT_RUN },
+            VpnCheckRunnerDependenciesClosure11(),
         val nativeCheck: suspend (Context) -> CategoryResult = { NOT_RUN },
         val domainReachabilityCheck: suspend (Context, List<CustomDomain>, DnsResolverConfig) -> DomainReachabilityResult =
             { _, _, _ -> DomainReachabilityResult.empty() },

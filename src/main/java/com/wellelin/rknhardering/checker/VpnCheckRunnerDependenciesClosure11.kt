@@ -6,8 +6,8 @@ import com.wellelin.rknhardering.model.CategoryResult
 import com.wellelin.rknhardering.network.DnsResolverConfig
 
 /**
- * Wraps LocationSignalsChecker.check as a suspend function value. The split-tunnel flag is the
- * only Boolean and comes directly after the context.
+ * Wraps LocationSignalsChecker.check as a suspend function value. The network-request switch is
+ * the only Boolean and comes directly after the context.
  */
 internal class VpnCheckRunnerDependenciesClosure11 :
     suspend (Context, Boolean, DnsResolverConfig, LocationSignalsConfig) -> CategoryResult {
@@ -16,12 +16,12 @@ internal class VpnCheckRunnerDependenciesClosure11 :
      */
     override suspend fun invoke(
         context: Context,
-        includeSplitTunnelVpnSignals: Boolean,
+        networkRequestsEnabled: Boolean,
         dnsConfig: DnsResolverConfig,
         locationSignalsConfig: LocationSignalsConfig
     ): CategoryResult = LocationSignalsChecker.check(
         context,
-        includeSplitTunnelVpnSignals,
+        networkRequestsEnabled,
         dnsConfig,
         locationSignalsConfig
     )
