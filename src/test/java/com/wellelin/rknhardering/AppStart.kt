@@ -10,9 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.BeaconDbStandIn
 import stubs.GeoIpStandIn
+import stubs.GeocoderStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -22,12 +26,15 @@ import stubs.ReleaseFeedStub
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [GeocoderStandIn::class])
 class AppStart {
 
     @Test
     fun start() {
         GeoIpStandIn.start()
         ReleaseFeedStub.serve()
+        BeaconDbStandIn.start()
+        BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

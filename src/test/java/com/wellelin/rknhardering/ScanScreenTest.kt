@@ -90,6 +90,7 @@ class ScanScreenTest {
         assertEquals(
             listOf(
                 activity.getString(R.string.main_card_geo_ip) to activity.getString(R.string.main_card_status_clean),
+                activity.getString(R.string.main_card_location_signals) to activity.getString(R.string.main_card_status_clean),
                 activity.getString(R.string.main_card_native_signs) to activity.getString(R.string.main_card_status_error),
             ),
             cards(activity).sortedBy { it.first },

@@ -85,7 +85,9 @@ class LocationSignalsCheckerTest {
     /** The cell-info callback and the scan broadcast come on the main looper, which the test thread runs. */
     private fun <T> onBackground(block: suspend () -> T): T {
         val deferred = CoroutineScope(Dispatchers.IO).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
         while (!deferred.isCompleted) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
