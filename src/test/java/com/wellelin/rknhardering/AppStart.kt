@@ -10,13 +10,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.wellelin.rknhardering.probe.OperatorWhitelistProbe
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
 import stubs.ReachabilityStandIn
 import stubs.MarketplaceStandIn
+import stubs.BeaconDbStandIn
+import stubs.GeocoderStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -26,6 +30,7 @@ import stubs.ReleaseFeedStub
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [GeocoderStandIn::class])
 class AppStart {
 
     @Test
@@ -36,6 +41,8 @@ class AppStart {
         // A mobile network in whitelist mode: only the approved sites answer, so the whitelist banner shows.
         ReachabilityStandIn.serve(OperatorWhitelistProbe.WHITELISTED_HOSTS)
         MarketplaceStandIn.serve()
+        BeaconDbStandIn.start()
+        BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000
