@@ -32,6 +32,7 @@ object StubNetwork {
     )
 
     private val handlers = ConcurrentHashMap<String, HttpHandler>()
+    private val mapped = ConcurrentHashMap.newKeySet<String>()
     private var started = false
 
     /** Serves [host] (over HTTP and HTTPS) with [handler] until [stop] or another call for the same host. */
@@ -48,9 +49,16 @@ object StubNetwork {
         writeHostsFile()
     }
 
+    /** Maps [hosts] to [address] with no HTTP handler: for names that the app only pings or dials itself. */
+    @Synchronized
+    fun map(hosts: List<String>) {
+        hosts.mapTo(mapped) { it.lowercase() }
+        writeHostsFile()
+    }
+
     private fun writeHostsFile() {
         val path = System.getProperty("jdk.net.hosts.file") ?: error("run with -Djdk.net.hosts.file (see pom.xml)")
-        val lines = listOf("127.0.0.1 localhost") + handlers.keys.map { "${address.hostAddress} $it" }
+        val lines = listOf("127.0.0.1 localhost") + (handlers.keys + mapped).map { "${address.hostAddress} $it" }
         File(path).apply { parentFile.mkdirs() }.writeText(lines.joinToString("\n", postfix = "\n"))
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.GeoIpStandIn
+import stubs.PingTargetsStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -28,6 +29,7 @@ class AppStart {
     fun start() {
         GeoIpStandIn.start()
         ReleaseFeedStub.serve()
+        PingTargetsStandIn.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicInteger
 import stubs.GeoIpStandIn
+import stubs.PingTargetsStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
@@ -33,6 +34,7 @@ class ScanScreenTest {
     fun scanFromButtonEndsWithVerdictAndRunButtonBack() {
         GeoIpStandIn.start()
         GeoIpStandIn.callerAddress = "95.24.0.10"
+        PingTargetsStandIn.start()
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             indirectCheck = { _, _, _, _, _, _ ->
                 CategoryResult("Indirect", true, listOf(Finding("tun0 interface is up", detected = true)))
@@ -51,6 +53,11 @@ class ScanScreenTest {
         // GeoIP runs as the app joins it, through its stand-in.
         assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_geo_ip) to
             activity.getString(R.string.main_card_status_clean) in cards(activity))
+        // RTT (home country RU from GeoIP) and ICMP ping their hosts on this machine: Russian and foreign hosts are
+        // equally near, and the blocked hosts answer, within a fraction of a millisecond.
+        assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_rtt_triangulation) to
+            activity.getString(R.string.main_card_status_clean) in cards(activity))
+        assertTrue(screen, activity.getString(R.string.checker_icmp_summary_both_suspicious) in screen)
         // Checks whose checkers are not in the app answer "not run" and get no card.
         assertFalse(screen, activity.getString(R.string.main_card_ip_comparison) in screen)
     }

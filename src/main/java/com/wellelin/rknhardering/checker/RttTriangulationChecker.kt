@@ -21,7 +21,7 @@ object RttTriangulationChecker {
 
     private const val CATEGORY = "RTT triangulation"
 
-    private val RU_TARGETS = listOf(
+    internal val RU_TARGETS = listOf(
         "yandex.ru",
         "mail.ru",
         "vk.com",
@@ -30,7 +30,7 @@ object RttTriangulationChecker {
         "gosuslugi.ru",
     )
 
-    private val FOREIGN_TARGETS = listOf(
+    internal val FOREIGN_TARGETS = listOf(
         "google.com",
         "cloudflare.com",
         "aws.amazon.com",
@@ -70,7 +70,7 @@ object RttTriangulationChecker {
     suspend fun check(
         config: RttTriangulationConfig,
         context: Context,
-        geoFacts: GeoIpFacts,
+        geoFacts: GeoIpFacts?,
         resolverConfig: DnsResolverConfig,
     ): CategoryResult {
         // A disabled check returns no findings and no review flag.

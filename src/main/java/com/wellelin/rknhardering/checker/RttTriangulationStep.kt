@@ -8,13 +8,18 @@ import com.wellelin.rknhardering.network.DnsResolverConfig
 
 /**
  * Forwards to RttTriangulationChecker.check. The GeoIP facts must be collected before this step
- * runs, because they are a required input.
+ * runs; without them (GeoIP off or failed) the home country may be unknown.
  */
-internal class RttTriangulationStep : suspend (Context, DnsResolverConfig, GeoIpFacts, RttTriangulationConfig) -> CategoryResult {
+internal class RttTriangulationStep : suspend (Context, DnsResolverConfig, GeoIpFacts?, RttTriangulationConfig) -> CategoryResult {
     override suspend operator fun invoke(
         context: Context,
         dnsConfig: DnsResolverConfig,
-        geoFacts: GeoIpFacts,
+        geoFacts: GeoIpFacts?,
         config: RttTriangulationConfig,
-    ): CategoryResult = RttTriangulationChecker.check(context, dnsConfig, geoFacts, config)
+    ): CategoryResult = RttTriangulationChecker.check(
+        config = config,
+        context = context,
+        geoFacts = geoFacts,
+        resolverConfig = dnsConfig,
+    )
 }

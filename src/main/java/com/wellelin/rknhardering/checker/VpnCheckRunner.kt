@@ -63,10 +63,9 @@ object VpnCheckRunner {
             { _, _, _ -> NOT_RUN_IP_COMPARISON },
         val cdnPullingCheck: suspend (Context, DnsResolverConfig, CdnPullingConfig) -> CdnPullingResult =
             { _, _, _ -> CdnPullingResult.empty() },
-        val icmpSpoofingCheck: suspend (Context, DnsResolverConfig, IcmpSpoofingConfig) -> CategoryResult =
-            { _, _, _ -> NOT_RUN },
+        val icmpSpoofingCheck: suspend (Context, DnsResolverConfig, IcmpSpoofingConfig) -> CategoryResult = IcmpSpoofingStep(),
         val rttTriangulationCheck: suspend (Context, DnsResolverConfig, GeoIpFacts?, RttTriangulationConfig) -> CategoryResult =
-            { _, _, _, _ -> NOT_RUN },
+            RttTriangulationStep(),
         val indirectCheck: suspend (
             Context,
             Boolean,
