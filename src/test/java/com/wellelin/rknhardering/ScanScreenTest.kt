@@ -89,6 +89,9 @@ class ScanScreenTest {
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             geoIpCheck = { _, _, _ -> CategoryResult("GeoIP", false, listOf(Finding("Address in Russia"))) },
             nativeCheck = { throw IllegalStateException("native library missing") },
+            // The ping checks stay out: here one check fails beside one that answers.
+            icmpSpoofingCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN },
+            rttTriangulationCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
