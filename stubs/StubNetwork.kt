@@ -36,6 +36,7 @@ object StubNetwork {
 
     /** Where [refuse] maps its names: a loopback address next to [address], where nothing listens. */
     private val refusedAddress = InetAddress.getByAddress(address.address.also { it[3] = (it[3] - 1).toByte() })
+    private val mapped = ConcurrentHashMap.newKeySet<String>()
     private var started = false
 
     /** Serves [host] (over HTTP and HTTPS) with [handler] until [stop] or another call for the same host. */
@@ -60,9 +61,16 @@ object StubNetwork {
         writeHostsFile()
     }
 
+    /** Maps [hosts] to [address] with no HTTP handler: for names that the app only pings or dials itself. */
+    @Synchronized
+    fun map(hosts: List<String>) {
+        hosts.mapTo(mapped) { it.lowercase() }
+        writeHostsFile()
+    }
+
     private fun writeHostsFile() {
         val path = System.getProperty("jdk.net.hosts.file") ?: error("run with -Djdk.net.hosts.file (see pom.xml)")
-        val lines = listOf("127.0.0.1 localhost") + handlers.keys.map { "${address.hostAddress} $it" } +
+        val lines = listOf("127.0.0.1 localhost") + (handlers.keys + mapped).map { "${address.hostAddress} $it" } +
             refused.map { "${refusedAddress.hostAddress} $it" }
         File(path).apply { parentFile.mkdirs() }.writeText(lines.joinToString("\n", postfix = "\n"))
     }

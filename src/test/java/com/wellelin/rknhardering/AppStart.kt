@@ -21,6 +21,7 @@ import stubs.ReachabilityStandIn
 import stubs.MarketplaceStandIn
 import stubs.BeaconDbStandIn
 import stubs.GeocoderStandIn
+import stubs.PingTargetsStandIn
 import stubs.ReleaseFeedStub
 
 /**
@@ -43,6 +44,7 @@ class AppStart {
         MarketplaceStandIn.serve()
         BeaconDbStandIn.start()
         BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
+        PingTargetsStandIn.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicInteger
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
+import stubs.PingTargetsStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
@@ -36,6 +37,7 @@ class ScanScreenTest {
         GeoIpStandIn.callerAddress = "95.24.0.10"
         IpEchoStandIn.start()
         IpEchoStandIn.addresses.putAll(mapOf("RU" to "95.24.0.10", "NON_RU" to "95.24.0.10"))
+        PingTargetsStandIn.start()
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             indirectCheck = { _, _, _, _, _, _ ->
                 CategoryResult("Indirect", true, listOf(Finding("tun0 interface is up", detected = true)))
@@ -57,6 +59,11 @@ class ScanScreenTest {
         assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_ip_comparison) to
             activity.getString(R.string.main_card_status_clean) in cards(activity))
         assertTrue(screen, activity.getString(R.string.checker_ip_comp_summary_ipv4_only) in screen)
+        // RTT (home country RU from GeoIP) and ICMP ping their hosts on this machine: Russian and foreign hosts are
+        // equally near, and the blocked hosts answer, within a fraction of a millisecond.
+        assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_rtt_triangulation) to
+            activity.getString(R.string.main_card_status_clean) in cards(activity))
+        assertTrue(screen, activity.getString(R.string.checker_icmp_summary_both_suspicious) in screen)
         // Checks whose checkers are not in the app answer "not run" and get no card.
         assertFalse(screen, activity.getString(R.string.main_card_cdn_pulling) in screen)
     }
@@ -89,6 +96,9 @@ class ScanScreenTest {
             geoIpCheck = { _, _, _ -> CategoryResult("GeoIP", false, listOf(Finding("Address in Russia"))) },
             nativeCheck = { throw IllegalStateException("native library missing") },
             ipComparisonCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN_IP_COMPARISON },
+            // The ping checks stay out: here one check fails beside one that answers.
+            icmpSpoofingCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN },
+            rttTriangulationCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },
         )
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
