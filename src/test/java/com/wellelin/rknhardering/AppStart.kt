@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.wellelin.rknhardering.customcheck.ChecksConfig
+import com.wellelin.rknhardering.customcheck.CustomCheckProfile
+import com.wellelin.rknhardering.customcheck.CustomCheckProfileStore
+import com.wellelin.rknhardering.customcheck.CustomDomain
 import com.wellelin.rknhardering.probe.OperatorWhitelistProbe
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
@@ -45,6 +49,11 @@ class AppStart {
         BeaconDbStandIn.start()
         BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
         PingTargetsStandIn.start()
+        // A profile as the custom-check editor saves it, with one approved and one foreign domain to reach.
+        val app = RuntimeEnvironment.getApplication()
+        val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))
+        CustomCheckProfileStore.save(app, CustomCheckProfile("start", "Start", ChecksConfig(customDomains = domains)))
+        CustomCheckProfileStore.setActive(app, "start")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000
