@@ -24,6 +24,7 @@ import stubs.IpEchoStandIn
 import stubs.ReachabilityStandIn
 import stubs.MarketplaceStandIn
 import stubs.BeaconDbStandIn
+import stubs.CdnTraceStandIn
 import stubs.GeocoderStandIn
 import stubs.PingTargetsStandIn
 import stubs.ReleaseFeedStub
@@ -49,6 +50,7 @@ class AppStart {
         BeaconDbStandIn.start()
         BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
         PingTargetsStandIn.start()
+        CdnTraceStandIn.start()
         // A profile as the custom-check editor saves it, with one approved and one foreign domain to reach.
         val app = RuntimeEnvironment.getApplication()
         val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))

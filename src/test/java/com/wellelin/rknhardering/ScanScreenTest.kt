@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.wellelin.rknhardering.checker.VpnCheckRunner
 import com.wellelin.rknhardering.model.CategoryResult
+import com.wellelin.rknhardering.model.CdnPullingResult
 import com.wellelin.rknhardering.model.Finding
 import kotlinx.coroutines.CompletableDeferred
 import org.junit.After
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.atomic.AtomicInteger
+import stubs.CdnTraceStandIn
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
 import stubs.PingTargetsStandIn
@@ -38,6 +40,7 @@ class ScanScreenTest {
         IpEchoStandIn.start()
         IpEchoStandIn.addresses.putAll(mapOf("RU" to "95.24.0.10", "NON_RU" to "95.24.0.10"))
         PingTargetsStandIn.start()
+        CdnTraceStandIn.start()
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(
             indirectCheck = { _, _, _, _, _, _ ->
                 CategoryResult("Indirect", true, listOf(Finding("tun0 interface is up", detected = true)))
@@ -64,8 +67,11 @@ class ScanScreenTest {
         assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_rtt_triangulation) to
             activity.getString(R.string.main_card_status_clean) in cards(activity))
         assertTrue(screen, activity.getString(R.string.checker_icmp_summary_both_suspicious) in screen)
+        // The CDN trace pages of blocked sites answer: they were reached past the blocking.
+        assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_cdn_pulling) to
+            activity.getString(R.string.main_card_status_detected) in cards(activity))
         // Checks whose checkers are not in the app answer "not run" and get no card.
-        assertFalse(screen, activity.getString(R.string.main_card_cdn_pulling) in screen)
+        assertFalse(screen, activity.getString(R.string.main_card_direct_signs) in screen)
     }
 
     @Test
@@ -96,6 +102,7 @@ class ScanScreenTest {
             geoIpCheck = { _, _, _ -> CategoryResult("GeoIP", false, listOf(Finding("Address in Russia"))) },
             nativeCheck = { throw IllegalStateException("native library missing") },
             ipComparisonCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN_IP_COMPARISON },
+            cdnPullingCheck = { _, _, _ -> CdnPullingResult.empty() },
             // The ping checks stay out: here one check fails beside one that answers.
             icmpSpoofingCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN },
             rttTriangulationCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },

@@ -29,8 +29,7 @@ data class CheckSettings(
     val networkRequestsEnabled: Boolean = true,
     val geoIp: GeoIpConfig = GeoIpConfig(),
     val ipComparison: IpComparisonConfig = IpComparisonConfig(),
-    /** Off until the user turns the CDN check on in the settings, which first warns about it. */
-    val cdnPulling: CdnPullingConfig = CdnPullingConfig(enabled = false),
+    val cdnPulling: CdnPullingConfig = CdnPullingConfig(),
     val cdnPullingMeduzaEnabled: Boolean = false,
     val directSigns: DirectSignsConfig = DirectSignsConfig(),
     val indirectSigns: IndirectSignsConfig = IndirectSignsConfig(),
@@ -75,9 +74,7 @@ data class CheckSettings(
                 networkRequestsEnabled = prefs.getBoolean("pref_network_requests_enabled", true),
                 geoIp = checks.geoIp,
                 ipComparison = checks.ipComparison,
-                cdnPulling = checks.cdnPulling.copy(
-                    enabled = checks.cdnPulling.enabled && prefs.getBoolean("pref_cdn_pulling_enabled", false),
-                ),
+                cdnPulling = checks.cdnPulling,
                 cdnPullingMeduzaEnabled = prefs.getBoolean("pref_cdn_pulling_meduza_enabled", false),
                 directSigns = checks.directSigns,
                 indirectSigns = checks.indirectSigns,

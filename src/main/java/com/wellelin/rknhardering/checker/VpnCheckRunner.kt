@@ -63,7 +63,7 @@ object VpnCheckRunner {
         val ipComparisonCheck: suspend (Context, DnsResolverConfig, IpComparisonConfig) -> IpComparisonResult =
             VpnCheckRunnerDependenciesClosure2(),
         val cdnPullingCheck: suspend (Context, DnsResolverConfig, CdnPullingConfig) -> CdnPullingResult =
-            { _, _, _ -> CdnPullingResult.empty() },
+            VpnCheckRunnerDependenciesClosure3(),
         val icmpSpoofingCheck: suspend (Context, DnsResolverConfig, IcmpSpoofingConfig) -> CategoryResult = IcmpSpoofingStep(),
         val rttTriangulationCheck: suspend (Context, DnsResolverConfig, GeoIpFacts?, RttTriangulationConfig) -> CategoryResult =
             RttTriangulationStep(),

@@ -74,9 +74,7 @@ class CheckSettingsTest {
         assertEquals(profileDns, settings.resolverConfig)
         assertEquals("p1", settings.customProfileId)
         assertEquals("Strict", settings.customProfileName)
-        // The CDN check also needs the app's own switch, which is off until the user accepts it.
-        assertFalse(settings.cdnPulling.enabled)
-        AppUiSettings.prefs(context).edit().putBoolean("pref_cdn_pulling_enabled", true).commit()
-        assertTrue(CheckSettings.load(context, profile).cdnPulling.enabled)
+        // The CDN check runs as the profile's config says, which is on by default.
+        assertTrue(settings.cdnPulling.enabled)
     }
 }

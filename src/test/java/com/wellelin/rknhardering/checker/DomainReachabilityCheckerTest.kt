@@ -20,7 +20,7 @@ import stubs.StubNetwork
 class DomainReachabilityCheckerTest {
 
     /** Served and in the certificate; served but not in it; refused; unknown to the hosts file. */
-    private val hosts = listOf("youtube.com", "instagram.com", "rutracker.org", "blocked.invalid")
+    private val hosts = listOf("youtube.com", "instagram.com", "refused.example", "blocked.invalid")
 
     @After
     fun stopStandIn() = ReachabilityStandIn.stop(hosts)
@@ -40,7 +40,7 @@ class DomainReachabilityCheckerTest {
             mapOf(
                 "youtube.com" to listOf(OK, OK, OK),
                 "instagram.com" to listOf(OK, OK, FAILED),
-                "rutracker.org" to listOf(OK, FAILED, SKIPPED),
+                "refused.example" to listOf(OK, FAILED, SKIPPED),
                 "blocked.invalid" to listOf(FAILED, SKIPPED, SKIPPED),
             ),
             steps,
