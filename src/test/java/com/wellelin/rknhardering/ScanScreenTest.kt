@@ -70,6 +70,8 @@ class ScanScreenTest {
         // The CDN trace pages of blocked sites answer: they were reached past the blocking.
         assertTrue(cards(activity).toString(), activity.getString(R.string.main_card_cdn_pulling) to
             activity.getString(R.string.main_card_status_detected) in cards(activity))
+        // The native check reads this machine's kernel through the app's library.
+        assertTrue(screen, activity.getString(R.string.main_card_native_signs) in screen)
         // Checks whose checkers are not in the app answer "not run" and get no card.
         assertFalse(screen, activity.getString(R.string.main_card_direct_signs) in screen)
     }

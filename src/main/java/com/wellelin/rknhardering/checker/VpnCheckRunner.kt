@@ -77,7 +77,7 @@ object VpnCheckRunner {
         ) -> CategoryResult = { _, _, _, _, _, _ -> NOT_RUN },
         val locationCheck: suspend (Context, Boolean, DnsResolverConfig, LocationSignalsConfig) -> CategoryResult =
             VpnCheckRunnerDependenciesClosure11(),
-        val nativeCheck: suspend (Context) -> CategoryResult = { NOT_RUN },
+        val nativeCheck: suspend (Context) -> CategoryResult = VpnCheckRunnerDependenciesClosure12(),
         val domainReachabilityCheck: suspend (Context, List<CustomDomain>, DnsResolverConfig) -> DomainReachabilityResult =
             VpnCheckRunnerDependenciesClosure13(),
         val operatorWhitelistProbe: suspend () -> OperatorWhitelistProbeResult = OperatorWhitelistStep(),

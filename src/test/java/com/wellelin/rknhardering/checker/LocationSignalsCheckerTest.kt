@@ -38,7 +38,14 @@ class LocationSignalsCheckerTest {
     @Test
     fun scanPlacesThePhoneInItsSimCountry() {
         BeaconDbStandIn.setUpPhone(context, cellsIn = "RU", wifiIn = "RU")
-        val result = onBackground { VpnCheckRunner.run(context, CheckSettings(), ScanExecutionContext()) {} }.locationSignals
+        // This class runs in its own Robolectric sandbox (its shadow), and a JVM loads the app's native library into one
+        // class loader only: the native check stays out here.
+        VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(nativeCheck = { VpnCheckRunner.NOT_RUN })
+        val result = try {
+            onBackground { VpnCheckRunner.run(context, CheckSettings(), ScanExecutionContext()) {} }.locationSignals
+        } finally {
+            VpnCheckRunner.dependenciesOverride = null
+        }
         assertFalse(result.detected || result.needsReview)
         assertTrue(result.toString(), result.findings.any { it.description == "Cells and Wi-Fi place the phone in RU, as its network and SIM say" })
         assertTrue(result.findings.any { it.description == "BeaconDB input: 2 cells, 2 of 2 Wi-Fi access points" })
