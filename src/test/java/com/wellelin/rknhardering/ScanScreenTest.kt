@@ -105,6 +105,7 @@ class ScanScreenTest {
             nativeCheck = { throw IllegalStateException("native library missing") },
             ipComparisonCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN_IP_COMPARISON },
             cdnPullingCheck = { _, _, _ -> CdnPullingResult.empty() },
+            indirectCheck = { _, _, _, _, _, _ -> VpnCheckRunner.NOT_RUN },
             // The ping checks stay out: here one check fails beside one that answers.
             icmpSpoofingCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN },
             rttTriangulationCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },

@@ -74,7 +74,7 @@ object VpnCheckRunner {
             DnsResolverConfig,
             IndirectSignsConfig,
             CallTransportConfig,
-        ) -> CategoryResult = { _, _, _, _, _, _ -> NOT_RUN },
+        ) -> CategoryResult = VpnCheckRunnerDependenciesClosure10(),
         val locationCheck: suspend (Context, Boolean, DnsResolverConfig, LocationSignalsConfig) -> CategoryResult =
             VpnCheckRunnerDependenciesClosure11(),
         val nativeCheck: suspend (Context) -> CategoryResult = VpnCheckRunnerDependenciesClosure12(),
