@@ -324,11 +324,11 @@ object BetaCanaryClient {
                     packet.data.copyOfRange(packet.offset, packet.offset + packet.length),
                     id,
                 )
-                if (records[""] != "1" || records[""] != token) {
+                if (records["schema"] != "1" || records["token"] != token) {
                     throw IOException("DNS canary schema/token mismatch")
                 }
                 val source = records["src"] ?: throw IOException("DNS canary source missing")
-                if (records[""] != family.wireValue) {
+                if (records["family"] != family.wireValue) {
                     throw IOException("DNS canary family mismatch")
                 }
                 return BetaCanaryObservation(
@@ -337,8 +337,8 @@ object BetaCanaryClient {
                     status = BetaCanaryStatus.AVAILABLE,
                     observedAddressHash = privacyHash(token, source),
                     localAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
-                    selectedInstance = records[""]?.take(80),
-                    selectedTimestamp = records[""]?.toLongOrNull(),
+                    selectedInstance = records["server_instance"]?.take(80),
+                    selectedTimestamp = records["timestamp"]?.toLongOrNull(),
                 )
             } finally {
                 registration.dispose()
@@ -480,7 +480,7 @@ object BetaCanaryClient {
             output.writeShort(0)
             output.writeShort(0)
             output.writeShort(0)
-            qname.split(*charArrayOf()).forEach { label ->
+            qname.split('.').forEach { label ->
                 val bytes = label.toByteArray(Charsets.US_ASCII)
                 require(bytes.size in 1..63) { "Invalid DNS label" }
                 output.writeByte(bytes.size)
@@ -516,7 +516,7 @@ object BetaCanaryClient {
                 val txtLength = data[position].toInt() and 0xff
                 if (txtLength + 1 > length) throw IOException("Malformed DNS TXT")
                 return String(data, position + 1, txtLength, Charsets.UTF_8)
-                    .split(*charArrayOf())
+                    .split(';')
                     .mapNotNull { item ->
                         val separator = item.indexOf('=')
                         if (separator > 0) item.substring(0, separator) to item.substring(separator + 1) else null
@@ -576,7 +576,7 @@ object BetaCanaryClient {
     }
 
     internal fun privacyHash(token: String, value: String): String {
-        val digest = MessageDigest.getInstance("SHA-256").digest((token + "" + value).toByteArray(Charsets.UTF_8))
+        val digest = MessageDigest.getInstance("SHA-256").digest((token + ":" + value).toByteArray(Charsets.UTF_8))
         return digest.take(12).joinToString(separator = "") { byte -> "%02x".format(byte.toInt() and 0xff) }
     }
 }

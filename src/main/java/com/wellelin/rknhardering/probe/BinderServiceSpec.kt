@@ -4,5 +4,5 @@ data class BinderServiceSpec(
     val serviceName: String,
     val descriptor: String,
     val interfaceClassName: String,
-    val stubClassName: String = interfaceClassName + "",
+    val stubClassName: String = interfaceClassName + "\$Stub",
 )

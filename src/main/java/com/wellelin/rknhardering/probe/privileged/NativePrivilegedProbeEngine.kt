@@ -28,9 +28,9 @@ object NativePrivilegedProbeEngine : PrivilegedProbeEngine {
             // Without the native library, one unavailable row per expected check is returned, so
             // callers always get cgroup_bpf, bpf_netd and netfilter_path rows.
             return arrayOf(
-                "beta_v1|check=cgroup_bpf|status=unavailable",
-                "beta_v1|check=bpf_netd|status=unavailable",
-                "beta_v1|check=netfilter_path|status=unavailable",
+                "beta_v1\u001Fcheck=cgroup_bpf\u001Fstatus=unavailable",
+                "beta_v1\u001Fcheck=bpf_netd\u001Fstatus=unavailable",
+                "beta_v1\u001Fcheck=netfilter_path\u001Fstatus=unavailable",
             )
         }
         // Rows from native code are passed through sanitize with the three check ids this probe is
@@ -52,7 +52,7 @@ object NativePrivilegedProbeEngine : PrivilegedProbeEngine {
         NativeSignsBridge.initIfNeeded()
         if (!NativeSignsBridge.isLibraryLoaded()) {
             // The block is not run when the library is missing, so no native call is made.
-            return arrayOf("beta_v1|check=$checkId|status=unavailable")
+            return arrayOf("beta_v1\u001Fcheck=$checkId\u001Fstatus=unavailable")
         }
         return PrivilegedProbeRows.sanitize(block(), listOf(checkId))
     }

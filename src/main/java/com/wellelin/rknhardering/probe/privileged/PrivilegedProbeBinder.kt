@@ -133,6 +133,6 @@ class PrivilegedProbeBinder(
     }
 
     private fun deniedRow(checkId: String): String {
-        return "beta_v1|check=$checkId|status=permission_denied"
+        return "beta_v1\u001Fcheck=$checkId\u001Fstatus=permission_denied"
     }
 }

@@ -8,14 +8,14 @@ object PrivilegedProbeRows {
         "wireguard_genl" to setOf(
             "devices", "peers", "peers_with_handshake_or_counters", "rx_bytes", "tx_bytes", "interface_indexes",
         ),
-        "" to setOf(
+        "ovpn_genl" to setOf(
             "family", "interfaces", "peers", "rx_bytes", "tx_bytes", "interface_indexes",
         ),
-        "" to setOf(
+        "xfrm" to setOf(
             "states", "tunnel_states", "states_with_traffic", "nat_t_states", "classification",
         ),
         "cgroup_bpf" to setOf("attach_types", "programs"),
-        "" to setOf("opened", "denied", "missing"),
+        "bpf_netd" to setOf("opened", "denied", "missing"),
         "netfilter_path" to setOf("table_messages", "scope"),
     )
 
@@ -23,14 +23,14 @@ object PrivilegedProbeRows {
         return expectedCheckIds.take(8).map { checkId ->
             val row = BetaProbeRowParser.parse(rows, checkId)
             buildString {
-                append("beta_v1|check=").append(checkId)
-                append("|status=").append(row.availability.toWireStatus())
+                append("beta_v1\u001Fcheck=").append(checkId)
+                append("\u001Fstatus=").append(row.availability.toWireStatus())
                 if (row.availability == ProbeAvailability.AVAILABLE) {
                     val fields = allowedFields[checkId].orEmpty()
                     fields.sorted().forEach { name ->
                         val value = row.fields[name]?.takeIf { it.isSafeValue() }
                         if (value != null) {
-                            append('|').append(name).append('=').append(value)
+                            append('\u001F').append(name).append('=').append(value)
                         }
                     }
                 }
@@ -44,13 +44,13 @@ object PrivilegedProbeRows {
 
         val seen = rows
             .mapNotNull { row ->
-                row.split(*charArrayOf()).firstOrNull { it.startsWith("check=") }?.substringAfter("check=")
+                row.split('\u001F').firstOrNull { it.startsWith("check=") }?.substringAfter("check=")
             }
         if (seen.size != rows.size) return false
         if (seen.toSet() != expectedCheckIds || seen.size != seen.toSet().size) return false
 
         return rows.all { row ->
-            val checkId = row.split(*charArrayOf()).first { it.startsWith("check=") }.substringAfter("check=")
+            val checkId = row.split('\u001F').first { it.startsWith("check=") }.substringAfter("check=")
             BetaProbeRowParser.parse(arrayOf(row), checkId).availability != ProbeAvailability.MALFORMED_RESPONSE
         }
     }
