@@ -12,11 +12,8 @@ import com.wellelin.rknhardering.model.EvidenceSource
 import com.wellelin.rknhardering.model.Finding
 import com.wellelin.rknhardering.network.DnsResolverConfig
 import com.wellelin.rknhardering.probe.CdnPullingClient
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
 import java.net.Inet6Address
 import java.net.InetAddress
 
@@ -28,9 +25,6 @@ import java.net.InetAddress
  * and the evaluation.
  */
 object CdnPullingChecker {
-    private const val MAX_ATTEMPTS = 2
-    private const val RETRY_DELAY_MS = 500L
-
     /** A built-in trace page; [indicatorKeys] are the trace fields shown beside the address. */
     data class EndpointSpec(
         val label: String,
@@ -106,7 +100,7 @@ object CdnPullingChecker {
         resolverConfig: DnsResolverConfig,
     ): CdnPullingResponse = coroutineScope(CdnPullingCheckerFetchCustomEndpointClosure2(context, target, timeoutMs, resolverConfig))
 
-    /** Trace pages fail now and then; one more attempt after a short pause saves most of those. */
+    /** Trace pages fail now and then as echo services do: the same one retry after a short pause. */
     internal suspend fun fetchBodyWithRetries(
         url: String,
         timeoutMs: Int,
@@ -114,15 +108,7 @@ object CdnPullingChecker {
         preferredAddressFamily: Class<out InetAddress>?,
         fetcher: (String, Int, DnsResolverConfig, Class<out InetAddress>?) -> Result<String> =
             CdnPullingCheckerFetchBodyWithRetriesClosure2,
-    ): Result<String> {
-        var result = withContext(Dispatchers.IO) { fetcher(url, timeoutMs, resolverConfig, preferredAddressFamily) }
-        repeat(MAX_ATTEMPTS - 1) {
-            if (result.isSuccess) return result
-            delay(RETRY_DELAY_MS)
-            result = withContext(Dispatchers.IO) { fetcher(url, timeoutMs, resolverConfig, preferredAddressFamily) }
-        }
-        return result
-    }
+    ): Result<String> = IpComparisonChecker.fetchIpWithRetries(url, timeoutMs, resolverConfig, preferredAddressFamily, fetcher)
 
     /** A certificate failure anywhere in the cause chain is named as such: it points at interception. */
     fun formatError(context: Context, error: Throwable?): String {

@@ -40,7 +40,8 @@ object IcmpSpoofingChecker {
     /** No reply from a host on the internet comes back within a millisecond over a phone's link. */
     private const val MIN_REAL_RTT_MS = 1.0
 
-    internal var dependenciesOverride: Dependencies? = null
+    /** The ping hook is the RTT check's: both checks ping through PingExecutor. */
+    internal var dependenciesOverride: RttTriangulationChecker.Dependencies? = null
 
     suspend fun check(
         context: Context,
@@ -49,7 +50,7 @@ object IcmpSpoofingChecker {
     ): CategoryResult {
         val name = context.getString(R.string.main_card_icmp_spoofing)
         if (!config.enabled) return CategoryResult(name, false, emptyList())
-        val deps = dependenciesOverride ?: Dependencies()
+        val deps = dependenciesOverride ?: RttTriangulationChecker.Dependencies()
         val targets = buildList {
             if (config.builtinTargetsEnabled) {
                 BLOCKED_TARGETS.forEach { add(IcmpTarget(it)) }
@@ -136,15 +137,4 @@ object IcmpSpoofingChecker {
         )
         return CategoryResult(name, detected, listOf(summary) + targetFindings, needsReview, evidence)
     }
-
-    data class Dependencies(
-        val ping: suspend (
-            host: String,
-            count: Int,
-            timeoutSec: Int,
-            resolverConfig: DnsResolverConfig,
-        ) -> PingResult = { host, count, timeoutSec, resolverConfig ->
-            PingExecutor.ping(host, count, timeoutSec, resolverConfig)
-        },
-    )
 }

@@ -60,7 +60,7 @@ class PingChecksTest {
     /** One custom blocked target and one custom control target, answered by [ping]. */
     private fun icmp(ping: (IcmpTarget) -> PingResult): CategoryResult = runBlocking {
         val targets = listOf(IcmpTarget("blocked.example"), IcmpTarget("control.example", "Control", isControl = true))
-        IcmpSpoofingChecker.dependenciesOverride = IcmpSpoofingChecker.Dependencies(
+        IcmpSpoofingChecker.dependenciesOverride = RttTriangulationChecker.Dependencies(
             ping = { host, _, _, _ -> ping(targets.first { it.host == host }) },
         )
         IcmpSpoofingChecker.check(context, DnsResolverConfig(), IcmpSpoofingConfig(builtinTargetsEnabled = false, customTargets = targets))
