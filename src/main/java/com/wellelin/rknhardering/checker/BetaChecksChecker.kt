@@ -39,7 +39,7 @@ object BetaChecksChecker : BetaChecksDependency {
         // Hook timing is measured once and reused by every attempt, so a retry after a network
         // epoch change does not repeat that measurement.
         val retryResult = retryOnceOnNetworkEpochChange(
-            onBeforeRetry = {
+            beforeRetry = {
                 request.executionContext.throwIfCancelled()
                 delay(NETWORK_STABILIZATION_DELAY_MS)
                 request.executionContext.throwIfCancelled()
@@ -63,7 +63,7 @@ object BetaChecksChecker : BetaChecksDependency {
             networkEpochChanges = retryResult.attempts
                 .flatMap { it.value.networkEpochChanges }
                 .toSet(),
-            retryCount = retryResult.retryCount,
+            networkEpochRetryCount = retryResult.retryCount,
         )
     }
 
@@ -91,27 +91,27 @@ object BetaChecksChecker : BetaChecksDependency {
         val linkProperties = network?.let(cm::getLinkProperties)
         return NetworkEpoch(
             id = id,
-            capturedAtElapsedMs = SystemClock.elapsedRealtime(),
-            handle = network?.networkHandle,
-            allActiveHandles = network?.let { setOf(it.networkHandle) }.orEmpty(),
-            transportTypes = transportTypes(capabilities),
-            interfaceName = linkProperties?.interfaceName,
-            hasValidated = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
+            startedAtElapsedMs = SystemClock.elapsedRealtime(),
+            activeNetworkHandle = network?.networkHandle,
+            networkHandles = network?.let { setOf(it.networkHandle) }.orEmpty(),
+            activeTransports = capabilities.transportTypes(),
+            activeInterface = linkProperties?.interfaceName,
+            validated = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
             captivePortal = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL),
-            hasVpnTransport = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN),
-            networkSpecifierType = null,
+            vpnTransport = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_VPN),
+            vcnTransport = null,
             privateDnsActive = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.P }?.isPrivateDnsActive,
             nat64Prefix = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.R }?.nat64Prefix?.toString(),
-            mtu = null,
-            localSubnet = null,
+            telephonyNetworkType = null,
+            roaming = null,
             // Android user id derived from the app uid
-            appUid = android.os.Process.myUid() / 100_000,
-            routeSummary = linkProperties?.routes.orEmpty().map { it.toString() }.toSet(),
-            addressSummary = linkProperties?.linkAddresses.orEmpty().map { it.toString() }.toSet(),
-            dnsServerSummary = linkProperties?.dnsServers.orEmpty().map { it.hostAddress ?: it.toString() }.toSet(),
-            domainSummary = linkProperties?.domains,
+            currentUserId = android.os.Process.myUid() / 100_000,
+            routes = linkProperties?.routes.orEmpty().map { it.toString() }.toSet(),
+            linkAddresses = linkProperties?.linkAddresses.orEmpty().map { it.toString() }.toSet(),
+            dnsServers = linkProperties?.dnsServers.orEmpty().map { it.hostAddress ?: it.toString() }.toSet(),
+            domains = linkProperties?.domains,
             privateDnsServerName = linkProperties?.takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.P }?.privateDnsServerName,
-            httpProxySummary = linkProperties?.httpProxy?.toString(),
+            httpProxy = linkProperties?.httpProxy?.toString(),
         )
     }
 

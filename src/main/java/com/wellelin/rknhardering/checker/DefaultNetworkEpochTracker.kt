@@ -83,7 +83,7 @@ internal class DefaultNetworkEpochTracker(
                 baselineRef.set(
                     baseline.copy(
                         activeNetworkHandle = handle,
-                        capturedContexts = setOf(handle),
+                        networkHandles = setOf(handle),
                     ),
                 )
             }
@@ -114,12 +114,12 @@ internal class DefaultNetworkEpochTracker(
             baselineRef.set(
                 baseline.copy(
                     activeNetworkHandle = null,
-                    capturedContexts = emptySet(),
-                    transports = emptySet(),
-                    interfaceName = null,
-                    internetValidated = null,
-                    captivePortalDetected = null,
-                    vpnTransportActive = null,
+                    networkHandles = emptySet(),
+                    activeTransports = emptySet(),
+                    activeInterface = null,
+                    validated = null,
+                    captivePortal = null,
+                    vpnTransport = null,
                     dnsServers = emptySet(),
                     linkAddresses = emptySet(),
                     routes = emptySet(),
@@ -143,11 +143,11 @@ internal class DefaultNetworkEpochTracker(
         val before = baselineRef.get()
         val after = before.copy(
             activeNetworkHandle = handle,
-            capturedContexts = setOf(handle),
-            transports = transports,
-            internetValidated = validated,
-            captivePortalDetected = captivePortal,
-            vpnTransportActive = vpnTransport,
+            networkHandles = setOf(handle),
+            activeTransports = transports,
+            validated = validated,
+            captivePortal = captivePortal,
+            vpnTransport = vpnTransport,
         )
         baselineRef.set(after)
         // The first capabilities callback fills the baseline; only later ones are compared against
@@ -156,18 +156,18 @@ internal class DefaultNetworkEpochTracker(
             awaitingInitialCapabilities = false
             completeBootstrapIfReady()
         } else {
-            reasons += changeReasons(before, after)
+            reasons += before.changeReasons(after)
         }
     }
 
     @Synchronized
     fun onLinkProperties(
         handle: Long,
-        update: NetworkEpoch.() -> NetworkEpoch,
+        update: (NetworkEpoch) -> NetworkEpoch,
     ) {
         if (closed || handle != trackedHandle) return
         val before = baselineRef.get()
-        val after = before.update()
+        val after = update(before)
         baselineRef.set(after)
         // Same as capabilities: the first link-properties callback is baseline data, later ones
         // produce reasons.
@@ -175,7 +175,7 @@ internal class DefaultNetworkEpochTracker(
             awaitingInitialLinkProperties = false
             completeBootstrapIfReady()
         } else {
-            reasons += changeReasons(before, after)
+            reasons += before.changeReasons(after)
         }
     }
 

@@ -33,7 +33,7 @@ internal class NetworkEpochMonitor(
         override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
             tracker.onCapabilities(
                 network.networkHandle,
-                transportTypes(capabilities),
+                capabilities.transportTypes(),
                 capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED),
                 capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL),
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
@@ -45,7 +45,7 @@ internal class NetworkEpochMonitor(
             // baseline. Fields the platform cannot report on this SDK level stay null.
             tracker.onLinkProperties(network.networkHandle) { baseline ->
                 baseline.copy(
-                    interfaceName = linkProperties.interfaceName,
+                    activeInterface = linkProperties.interfaceName,
                     privateDnsActive = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         linkProperties.isPrivateDnsActive
                     } else {
