@@ -283,10 +283,10 @@ object BetaCanaryChecker {
             polarity = polarity,
             authority = ObservationAuthority.ACTIVE_CANARY,
             confidence = confidence,
-            dedupeGroup = group,
-            domain = domain,
+            independenceGroup = group,
+            detectionDomain = domain,
             facts = facts + ("summary" to displayText),
-            suppressingConditions = suppressingConditions,
+            suppressions = suppressingConditions,
             networkEpochId = networkEpochId,
             observedAtElapsedMs = observedAtElapsedMs,
         )

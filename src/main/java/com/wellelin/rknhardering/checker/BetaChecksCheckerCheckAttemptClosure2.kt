@@ -293,8 +293,8 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
                             definition.independenceGroup,
                             definition.detectionDomain,
                             mapOf("summary" to "Check skipped or not executed"),
-                            capturedAtElapsedRealtime = SystemClock.elapsedRealtime(),
-                            baselineEpochId = baseline.id,
+                            observedAtElapsedMs = SystemClock.elapsedRealtime(),
+                            networkEpochId = baseline.id,
                         ),
                     )
                 }

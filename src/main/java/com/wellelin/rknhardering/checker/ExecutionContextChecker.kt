@@ -224,7 +224,7 @@ object ExecutionContextChecker {
             else -> context.getString(R.string.beta_profile_checked)
         }
         val observation = BetaObservation(
-            id = if (kind == ExecutionContextKind.VIRTUALIZED_APP) "beta.sandbox_identity.filesystem" else "beta.user_profile",
+            checkId = if (kind == ExecutionContextKind.VIRTUALIZED_APP) "beta.sandbox_identity.filesystem" else "beta.user_profile",
             source = if (kind == ExecutionContextKind.VIRTUALIZED_APP) EvidenceSource.BETA_SANDBOX_IDENTITY else EvidenceSource.BETA_USER_PROFILE,
             availability = ProbeAvailability.AVAILABLE,
             polarity = if (isNonMissing) ObservationPolarity.AUTHORITATIVE_NEGATIVE else ObservationPolarity.POSITIVE,
@@ -236,16 +236,16 @@ object ExecutionContextChecker {
                 ObservationAuthority.PUBLIC_ANDROID_API
             },
             confidence = evidenceConfidence,
-            signalId = if (kind == ExecutionContextKind.VIRTUALIZED_APP) "filesystem_identity" else "android_user_manager",
-            domain = if (kind == ExecutionContextKind.VIRTUALIZED_APP) DetectionDomain.APP_VIRTUALIZATION else DetectionDomain.ISOLATED_PROFILE,
+            independenceGroup = if (kind == ExecutionContextKind.VIRTUALIZED_APP) "filesystem_identity" else "android_user_manager",
+            detectionDomain = if (kind == ExecutionContextKind.VIRTUALIZED_APP) DetectionDomain.APP_VIRTUALIZATION else DetectionDomain.ISOLATED_PROFILE,
             facts = mapOf(
                 "summary" to summary,
                 "kind" to kind.name,
                 "mismatch_axes" to mismatchAxes.sorted().joinToString(",")
             ),
-            suppressionRuleIds = suppressionRules,
+            suppressions = suppressionRules,
             observedAtElapsedMs = observedAtElapsedMs,
-            linkedNetworkEpochId = networkEpochId
+            networkEpochId = networkEpochId
         )
         return ExecutionContextCheckResult(
             facts = facts,

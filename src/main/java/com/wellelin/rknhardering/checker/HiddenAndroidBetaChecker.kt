@@ -241,12 +241,12 @@ object HiddenAndroidBetaChecker {
             polarity = polarity,
             authority = ObservationAuthority.BINDER_SERVICE,
             confidence = confidence,
-            probeGroup = probeGroup,
-            domain = domain,
-            evidence = facts + ("summary" to summary),
-            suppressionRuleIds = suppressionRuleIds,
+            independenceGroup = probeGroup,
+            detectionDomain = domain,
+            facts = facts + ("summary" to summary),
+            suppressions = suppressionRuleIds,
             observedAtElapsedMs = observedAtElapsedMs,
-            epochId = epochId,
+            networkEpochId = epochId,
         )
     }
 

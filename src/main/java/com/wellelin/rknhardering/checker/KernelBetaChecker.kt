@@ -265,19 +265,19 @@ object KernelBetaChecker {
             polarity = polarity,
             authority = ObservationAuthority.KERNEL_QUERY,
             confidence = confidence,
-            subjectKey = subjectKey,
-            affectedDomain = domain,
+            independenceGroup = subjectKey,
+            detectionDomain = domain,
             // Identifying fields (cookies, inodes, interface names) are kept out of the metadata.
-            metadata = row.fields.filterKeys { key ->
+            facts = row.fields.filterKeys { key ->
                 val normalizedKey = key.lowercase()
                 "cookie" !in normalizedKey &&
                     "inode" !in normalizedKey &&
                     "interface" !in normalizedKey &&
                     "ifname" !in normalizedKey
             } + ("summary" to context.getString(summaryResource(checkId, positive))),
-            suppressionRuleIds = suppressionRuleIds,
-            observedAtMonotonicMs = at,
-            epochId = epochId,
+            suppressions = suppressionRuleIds,
+            observedAtElapsedMs = at,
+            networkEpochId = epochId,
         )
     }
 

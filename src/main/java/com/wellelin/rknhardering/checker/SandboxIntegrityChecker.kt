@@ -141,14 +141,14 @@ internal object SandboxIntegrityChecker {
             },
             authority = ObservationAuthority.PUBLIC_ANDROID_API,
             confidence = if (mismatchAxes.size >= 2) EvidenceConfidence.HIGH else EvidenceConfidence.LOW,
-            group = "process_identity",
-            domain = DetectionDomain.APP_VIRTUALIZATION,
+            independenceGroup = "process_identity",
+            detectionDomain = DetectionDomain.APP_VIRTUALIZATION,
             facts = mapOf(
                 "summary" to "Self process and package identity compared",
                 "checked_axes" to checkedAxes.toString(),
                 "mismatch_axis_count" to mismatchAxes.size.toString(),
             ),
-            suppressionRules = if (identity.packageVisibleForUid == null) {
+            suppressions = if (identity.packageVisibleForUid == null) {
                 // Null visibility means getPackagesForUid failed or returned null, so the result
                 // is flagged as possibly redacted rather than treated as a mismatch.
                 listOf(BetaSuppressionRuleId.PACKAGE_VISIBILITY_REDACTED)
@@ -187,8 +187,8 @@ internal object SandboxIntegrityChecker {
             },
             authority = definition.authority,
             confidence = if (hasMismatch) EvidenceConfidence.HIGH else EvidenceConfidence.LOW,
-            group = definition.group,
-            domain = definition.domain,
+            independenceGroup = definition.group,
+            detectionDomain = definition.domain,
             facts = buildMap {
                 // Overwritten by the localized summary in check().
                 put("summary", "Self-scoped integrity probe completed")
@@ -197,7 +197,7 @@ internal object SandboxIntegrityChecker {
                 row.fields["existing_count"]?.let { put("existing_count", it) }
                 row.fields["namespace_count"]?.let { put("namespace_count", it) }
             },
-            suppressionRules = buildList {
+            suppressions = buildList {
                 addAll(suppressions)
                 // A positive syscall result always carries the repetition suppression; distinct()
                 // below removes the copy already added by check().

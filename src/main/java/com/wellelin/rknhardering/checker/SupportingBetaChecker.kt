@@ -313,17 +313,17 @@ object SupportingBetaChecker {
         capturedAtElapsedRealtimeMs: Long,
     ): BetaObservation = BetaObservation(
         checkId = checkId,
-        probe = probe,
-        status = status,
+        source = probe,
+        availability = status,
         polarity = polarity,
         authority = ObservationAuthority.PUBLIC_ANDROID_API,
         confidence = confidence,
-        method = method,
-        promotionTarget = promotionTarget,
+        independenceGroup = method,
+        detectionDomain = promotionTarget,
         facts = facts + ("summary" to summary),
-        suppressionRules = suppressionRules,
-        capturedAtElapsedRealtimeMs = capturedAtElapsedRealtimeMs,
-        epochId = epochId,
+        suppressions = suppressionRules,
+        observedAtElapsedMs = capturedAtElapsedRealtimeMs,
+        networkEpochId = epochId,
     )
 
     // Reads at most MAX_SYSFS_TEXT_LENGTH chars; any failure yields null.

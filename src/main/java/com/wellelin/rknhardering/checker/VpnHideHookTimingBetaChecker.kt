@@ -125,7 +125,7 @@ object VpnHideHookTimingBetaChecker {
             else -> context.getString(R.string.beta_hook_timing_not_confirmed)
         }
         return BetaObservation(
-            id = "beta.$check",
+            checkId = "beta.$check",
             source = EvidenceSource.BETA_HOOK_TIMING,
             availability = availability,
             polarity = if (isCorroborated) ObservationPolarity.POSITIVE else ObservationPolarity.INCONCLUSIVE,
@@ -135,9 +135,9 @@ object VpnHideHookTimingBetaChecker {
                 ObservationAuthority.KERNEL_QUERY
             },
             confidence = if (isCorroborated) EvidenceConfidence.MEDIUM else EvidenceConfidence.LOW,
-            countedDimension = "hook_consistency",
-            domain = DetectionDomain.HOOK_OR_TAMPERING,
-            fields = buildMap {
+            independenceGroup = "hook_consistency",
+            detectionDomain = DetectionDomain.HOOK_OR_TAMPERING,
+            facts = buildMap {
                 put("summary", summary)
                 // Only keys present in the native row are copied, so the stored fields never
                 // contain placeholders for missing values.
@@ -158,6 +158,8 @@ object VpnHideHookTimingBetaChecker {
                 }
             },
             observedAtElapsedMs = observedAtElapsedMs,
+            // Hook timing is measured once per scan, outside any network epoch.
+            networkEpochId = null,
         )
     }
 

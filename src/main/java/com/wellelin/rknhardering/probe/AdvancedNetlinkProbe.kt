@@ -410,12 +410,12 @@ object AdvancedNetlinkProbe {
             polarity = polarity,
             authority = ObservationAuthority.KERNEL_QUERY,
             confidence = if (positive) EvidenceConfidence.HIGH else EvidenceConfidence.LOW,
-            componentId = componentId,
-            domain = domain,
-            fields = reportedFields + ("summary" to summary),
-            suppressionRules = suppressionRules,
+            independenceGroup = componentId,
+            detectionDomain = domain,
+            facts = reportedFields + ("summary" to summary),
+            suppressions = suppressionRules,
             observedAtElapsedMs = observedAtElapsedMs,
-            epochId = epochId,
+            networkEpochId = epochId,
         )
     }
 
