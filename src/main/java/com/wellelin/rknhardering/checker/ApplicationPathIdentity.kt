@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.checker
 /**
  * Three nullable paths; split dirs are an empty list, never null.
  */
-internal data class ApplicationPathIdentity(
+data class ApplicationPathIdentity(
     val sourceDir: String?,
     val publicSourceDir: String?,
     val nativeLibraryDir: String?,

@@ -44,7 +44,7 @@ object BetaCanaryChecker {
          */
         val result = BetaCanaryClient.run(
             context = context,
-            endpoint = BetaCanaryConfigProvider.configuredEndpoint(),
+            endpointConfig = BetaCanaryConfigProvider.configuredEndpoint(),
             executionContext = executionContext,
             networkRequestsEnabled = networkRequestsEnabled,
         )

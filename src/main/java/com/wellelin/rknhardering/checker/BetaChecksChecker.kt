@@ -29,7 +29,7 @@ object BetaChecksChecker : BetaChecksDependency {
         val hookTimingObservations = if (request.settings.hookTiming) {
             VpnHideHookTimingBetaChecker.check(
                 context = request.context,
-                elapsedRealtimeMillis = SystemClock.elapsedRealtime(),
+                observedAtElapsedMs = SystemClock.elapsedRealtime(),
                 executionContext = request.executionContext,
             )
         } else {

@@ -192,10 +192,10 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
                     after = KernelBetaChecker.wireGuardSample(
                         postPrivileged[PrivilegedProbeKind.WIREGUARD] ?: unavailable,
                     ),
-                    probeActivitySeen = canaryEvaluation.result.status == BetaCanaryStatus.AVAILABLE,
-                    activeInterfaceIndex = activeIndex,
-                    baselineEpochId = baseline.id,
-                    capturedAtElapsedRealtime = SystemClock.elapsedRealtime(),
+                    canaryTransferred = canaryEvaluation.result.status == BetaCanaryStatus.AVAILABLE,
+                    expectedInterfaceIndex = activeIndex,
+                    epochId = baseline.id,
+                    at = SystemClock.elapsedRealtime(),
                 )
                 val ovpnObservation = KernelBetaChecker.ovpnDeltaObservation(
                     request.context,
@@ -205,10 +205,10 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
                     after = KernelBetaChecker.ovpnSample(
                         postPrivileged[PrivilegedProbeKind.OVPN] ?: unavailable,
                     ),
-                    probeActivitySeen = canaryEvaluation.result.status == BetaCanaryStatus.AVAILABLE,
-                    activeInterfaceIndex = activeIndex,
-                    baselineEpochId = baseline.id,
-                    capturedAtElapsedRealtime = SystemClock.elapsedRealtime(),
+                    canaryTransferred = canaryEvaluation.result.status == BetaCanaryStatus.AVAILABLE,
+                    expectedInterfaceIndex = activeIndex,
+                    epochId = baseline.id,
+                    at = SystemClock.elapsedRealtime(),
                 )
                 // The plain single-sample genl observations are dropped here so each of these two
                 // check ids appears once, as its delta observation.
@@ -259,7 +259,7 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
             // Volatility combines changes the monitor saw during the run with any difference
             // between the monitor's baseline and a fresh epoch taken at the end; either source
             // alone marks the attempt ineligible.
-            val volatileReasons = epochState.changeReasons + changeReasons(epochState.baseline, terminalEpoch)
+            val volatileReasons = epochState.changeReasons + epochState.baseline.changeReasons(terminalEpoch)
             // When the network epoch moved, every merged observation is downgraded to RACE and
             // INCONCLUSIVE, so no result gathered across a network change counts as evidence.
             // Context, sandbox, hook timing and raw foreground observations are added after this
@@ -311,11 +311,11 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
                     put(
                         observation.checkId,
                         BetaRepeatValidation(
-                            availableSamples = listOf(observation, repeated).count {
+                            successfulSamples = listOf(observation, repeated).count {
                                 it.availability == ProbeAvailability.AVAILABLE
                             },
-                            numericMatch = numericMatch,
-                            contextStable = volatileReasons.isEmpty(),
+                            classificationsMatch = numericMatch,
+                            epochStable = volatileReasons.isEmpty(),
                         ),
                     )
                 }
@@ -330,9 +330,9 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
                     put(
                         id,
                         BetaRepeatValidation(
-                            availableSamples = listOf(first, second).count { it is PrivilegedProbeResult.Available },
-                            numericMatch = first::class == second::class,
-                            contextStable = volatileReasons.isEmpty(),
+                            successfulSamples = listOf(first, second).count { it is PrivilegedProbeResult.Available },
+                            classificationsMatch = first::class == second::class,
+                            epochStable = volatileReasons.isEmpty(),
                         ),
                     )
                 }
@@ -428,7 +428,7 @@ internal class BetaChecksCheckerCheckAttemptClosure2(
             )
             // The attempt is eligible only when no epoch change was seen from the start of
             // monitoring to the terminal capture.
-            BetaChecksChecker.BetaCheckAttempt(result = result, eligible = volatileReasons.isEmpty())
+            BetaChecksChecker.BetaCheckAttempt(result = result, epochStable = volatileReasons.isEmpty())
         }
     }
 }

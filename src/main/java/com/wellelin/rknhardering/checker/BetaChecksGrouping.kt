@@ -29,7 +29,7 @@ object BetaChecksGrouping {
                 group = group,
                 status = status(group, groupFindings),
                 findings = groupFindings,
-                selectedCheckIds = groupFindings.mapNotNull { it.checkId }.distinct(),
+                checkIds = groupFindings.mapNotNull { it.checkId }.distinct(),
             )
         }
     }

@@ -38,7 +38,7 @@ object ExecutionContextChecker {
         networkEpochId: String?,
         observedAtElapsedMs: Long,
         hiddenApiEnabled: Boolean = true,
-        hiddenProfileTypeLookup: (UserManager) -> HiddenCallResult<String> =
+        hiddenProfileTypeLookup: (UserManager) -> HiddenCallResult<String?> =
             HiddenAndroidApiBridge::currentProfileType
     ): ExecutionContextCheckResult {
         val userManager = context.getSystemService(UserManager::class.java)
@@ -81,7 +81,7 @@ object ExecutionContextChecker {
     internal fun evaluate(
         context: Context,
         snapshot: ExecutionContextSnapshot,
-        hidden: HiddenCallResult<String>,
+        hidden: HiddenCallResult<String?>,
         networkEpochId: String?,
         observedAtElapsedMs: Long
     ): ExecutionContextCheckResult {
@@ -187,28 +187,28 @@ object ExecutionContextChecker {
         val facts = ExecutionContextFacts(
             uid = snapshot.uid,
             appId = snapshot.uid % PER_USER_RANGE,
-            userId = userId,
+            uidDerivedUserId = userId,
             contextUserId = snapshot.contextUserId,
             dataDirUserId = dataDirUserId,
-            deviceProtectedUserId = deviceProtectedUserId,
+            deviceProtectedDataDirUserId = deviceProtectedUserId,
             externalStorageUserId = externalStorageUserId,
             publicIsProfile = snapshot.publicIsProfile,
             publicIsManagedProfile = snapshot.publicIsManagedProfile,
-            hiddenUserProfileType = hiddenProfileType,
+            hiddenProfileType = hiddenProfileType,
             profileParentUserId = snapshot.profileParentUserId,
             foregroundUserId = snapshot.foregroundUserId,
-            packageUidMatchesProcessUid = packageUidMatches,
-            packageSourceDirMatchesContext = packageSourceDirMatches,
-            packagePublicSourceDirMatchesContext = packagePublicSourceDirMatches,
-            packageNativeLibraryDirMatchesContext = packageNativeLibraryDirMatches,
+            packageUidConsistent = packageUidMatches,
+            sourceDirConsistent = packageSourceDirMatches,
+            publicSourceDirConsistent = packagePublicSourceDirMatches,
+            nativeLibraryDirConsistent = packageNativeLibraryDirMatches,
             publicUserProfileCount = snapshot.publicUserProfileCount,
-            publicCurrentUserInProfile = snapshot.publicCurrentUserInProfiles,
+            publicCurrentUserInProfiles = snapshot.publicCurrentUserInProfiles,
             mountNamespaceId = snapshot.mountNamespaceId,
-            selinuxLabel = snapshot.selinuxContext,
-            mismatchAxes = mismatchAxes,
-            hasSplitOrUpdateLayout = hasSplitOrUpdateLayout,
-            adoptedStorageMarkers = hasAdoptedStorage,
-            executionContextKind = kind,
+            selinuxContext = snapshot.selinuxContext,
+            virtualizationMismatchAxes = mismatchAxes,
+            splitOrUpdateLayout = hasSplitOrUpdateLayout,
+            adoptedOrEmulatedStorage = hasAdoptedStorage,
+            kind = kind,
             confidence = evidenceConfidence
         )
         // Main-user and unknown contexts report an authoritative negative; every profile,
@@ -250,7 +250,7 @@ object ExecutionContextChecker {
         return ExecutionContextCheckResult(
             facts = facts,
             observation = observation,
-            availability = hidden.toAvailability()
+            hiddenAvailability = hidden.toAvailability()
         )
     }
 

@@ -56,21 +56,21 @@ object BetaCanaryClient {
             return BetaCanaryRunResult(
                 1,
                 status = BetaCanaryStatus.UNAVAILABLE,
-                skipReason = "ENDPOINT_CONFIG_ABSENT",
+                reason = "ENDPOINT_CONFIG_ABSENT",
             )
         }
         if (!networkRequestsEnabled) {
             return BetaCanaryRunResult(
                 1,
                 status = BetaCanaryStatus.DISABLED,
-                skipReason = "NETWORK_REQUESTS_DISABLED",
+                reason = "NETWORK_REQUESTS_DISABLED",
             )
         }
         val config = endpointConfig.validated().getOrElse {
             return BetaCanaryRunResult(
                 1,
                 status = BetaCanaryStatus.FAILED,
-                skipReason = "ENDPOINT_CONFIG_INVALID",
+                reason = "ENDPOINT_CONFIG_INVALID",
             )
         }
 
@@ -99,7 +99,7 @@ object BetaCanaryClient {
                     transport = BetaCanaryTransport.QUIC,
                     family = family,
                     status = BetaCanaryStatus.UNSUPPORTED,
-                    failureReason = "QUIC_REQUIRES_ABSENT_CRONET_OR_QUIC_DEPENDENCY",
+                    failureKind = "QUIC_REQUIRES_ABSENT_CRONET_OR_QUIC_DEPENDENCY",
                 ))
             }
         }
@@ -113,8 +113,8 @@ object BetaCanaryClient {
         return BetaCanaryRunResult(
             1,
             status = status,
-            token = privacyHash(token, token),
-            networkHandle = network?.networkHandle,
+            runTokenHash = privacyHash(token, token),
+            boundNetworkHandle = network?.networkHandle,
             observations = observations,
         )
     }
@@ -132,7 +132,7 @@ object BetaCanaryClient {
             transport = transport,
             family = family,
             status = BetaCanaryStatus.FAILED,
-            failureReason = when {
+            failureKind = when {
                 e.hasCause<TlsSpkiPinMismatchException>() -> "SPKI_PIN_MISMATCH"
                 e is SocketTimeoutException -> "TIMEOUT"
                 e is SecurityException -> "PERMISSION_DENIED"
@@ -206,12 +206,12 @@ object BetaCanaryClient {
                 return parseObservation(JSONObject(jsonText), token, family, if (tls) "https" else "http")
                     .copy(
                         transport = if (tls) BetaCanaryTransport.HTTPS else BetaCanaryTransport.HTTP,
-                        localAddressHash = stream.localAddress?.hostAddress?.let { privacyHash(token, it) },
+                        clientLocalAddressHash = stream.localAddress?.hostAddress?.let { privacyHash(token, it) },
                         tlsVersion = tlsVersion,
                         tlsCipher = tlsCipher,
                         tlsAlpn = tlsAlpn,
-                        tlsSpki = tlsSpki,
-                        tlsChain = tlsChain,
+                        certificateSpkiSha256 = tlsSpki,
+                        certificateChainSha256 = tlsChain,
                         httpVersion = statusLine.substringBefore(' '),
                     )
             }
@@ -243,7 +243,7 @@ object BetaCanaryClient {
                 val response = readLineBounded(socket, MAX_RESPONSE_BYTES)
                 return parseObservation(JSONObject(response), token, family, "tcp").copy(
                     transport = BetaCanaryTransport.TCP,
-                    localAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
+                    clientLocalAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
                 )
             } finally {
                 registration.dispose()
@@ -287,7 +287,7 @@ object BetaCanaryClient {
                 val response = String(packet.data, packet.offset, packet.length, Charsets.UTF_8)
                 return parseObservation(JSONObject(response), token, family, "udp").copy(
                     transport = BetaCanaryTransport.UDP,
-                    localAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
+                    clientLocalAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
                 )
             } finally {
                 registration.dispose()
@@ -336,9 +336,9 @@ object BetaCanaryClient {
                     family = family,
                     status = BetaCanaryStatus.AVAILABLE,
                     observedAddressHash = privacyHash(token, source),
-                    localAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
-                    selectedInstance = records["server_instance"]?.take(80),
-                    selectedTimestamp = records["timestamp"]?.toLongOrNull(),
+                    clientLocalAddressHash = socket.localAddress?.hostAddress?.let { privacyHash(token, it) },
+                    serverInstance = records["server_instance"]?.take(80),
+                    serverTimestampSeconds = records["timestamp"]?.toLongOrNull(),
                 )
             } finally {
                 registration.dispose()
@@ -385,11 +385,11 @@ object BetaCanaryClient {
             status = BetaCanaryStatus.AVAILABLE,
             observedAddressHash = privacyHash(token, observed),
             localDestinationHash = json.optString("local_destination").takeIf { it.isNotBlank() }?.let { privacyHash(token, it) },
-            ingressIfIndex = json.optInt("ingress_ifindex", -1).takeIf { it >= 0 },
-            selectedInstance = json.optString("server_instance").takeIf { it.isNotBlank() }?.take(80),
-            selectedTimestamp = json.optLong("timestamp", -1L).takeIf { it >= 0L },
+            ingressInterfaceIndex = json.optInt("ingress_ifindex", -1).takeIf { it >= 0 },
+            serverInstance = json.optString("server_instance").takeIf { it.isNotBlank() }?.take(80),
+            serverTimestampSeconds = json.optLong("timestamp", -1L).takeIf { it >= 0L },
             httpVersion = json.optString("http_version").takeIf { it.isNotBlank() }?.take(32),
-            rawDiagnosticHash = json.optJSONObject("fingerprint")?.toString()?.let { privacyHash(token, it) },
+            serverFingerprintHash = json.optJSONObject("fingerprint")?.toString()?.let { privacyHash(token, it) },
         )
     }
 

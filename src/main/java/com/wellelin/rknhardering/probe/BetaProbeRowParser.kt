@@ -12,6 +12,7 @@ internal object BetaProbeRowParser {
         rows: Array<String>,
         expectedCheckId: String,
         maxRows: Int = MAX_ROWS,
+        expectedFieldCount: Int = MAX_FIELDS,
     ): ParsedBetaProbeRow {
         if (rows.isEmpty()) {
             return unavailable(expectedCheckId)
@@ -31,7 +32,7 @@ internal object BetaProbeRowParser {
         }
         val fields = matchingRows.single().split('\u001F')
         // The prefix is not counted as a field.
-        if (fields.firstOrNull() != PREFIX || fields.size > MAX_FIELDS + 1) {
+        if (fields.firstOrNull() != PREFIX || fields.size > expectedFieldCount + 1) {
             return ParsedBetaProbeRow(expectedCheckId, ProbeAvailability.MALFORMED_RESPONSE, emptyMap())
         }
 

@@ -48,9 +48,9 @@ object ConnectivityBinderProbe {
 
         val normalResult = HiddenAndroidApiBridge.invokeOnClass(
             target = manager,
-            receiverClass = ConnectivityManager::class.java,
-            method = activeNetworkMethod,
-            args = arrayOf(uid, false),
+            ownerClass = ConnectivityManager::class.java,
+            spec = activeNetworkMethod,
+            arguments = arrayOf(uid, false),
         )
         // PermissionDenied is returned at once with no Binder retry. Every other non-success
         // outcome retries the same call with the same arguments directly on the connectivity
@@ -78,10 +78,10 @@ object ConnectivityBinderProbe {
                     // When both networks are null, differsFromActiveDefault is false and the
                     // handles, capabilities and link properties are all null.
                     ConnectivityBinderSnapshot(
-                        network = network,
-                        networkHandle = network?.networkHandle,
-                        activeNetworkHandle = activeNetwork?.networkHandle,
-                        differsFromActiveDefault = network != activeNetwork,
+                        effectiveNetwork = network,
+                        effectiveNetworkHandle = network?.networkHandle,
+                        publicActiveNetworkHandle = activeNetwork?.networkHandle,
+                        differsFromPublicActiveNetwork = network != activeNetwork,
                         capabilities = network?.let(manager::getNetworkCapabilities),
                         linkProperties = network?.let(manager::getLinkProperties),
                     )

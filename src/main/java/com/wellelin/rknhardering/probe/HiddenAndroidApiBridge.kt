@@ -15,7 +15,7 @@ object HiddenAndroidApiBridge {
      * Tries the UserManager method first; on any result other than success or permission denied it
      * falls back to a binder query.
      */
-    fun currentProfileType(userManager: UserManager): HiddenCallResult<String> {
+    fun currentProfileType(userManager: UserManager): HiddenCallResult<String?> {
         val exact = invokeOnClass(
             target = userManager,
             ownerClass = UserManager::class.java,
@@ -24,7 +24,7 @@ object HiddenAndroidApiBridge {
         )
         // Permission denied is returned as is, since the fallback would hit the same check.
         return when (exact) {
-            is HiddenCallResult.Success, is HiddenCallResult.PermissionDenied -> exact as HiddenCallResult<String>
+            is HiddenCallResult.Success, is HiddenCallResult.PermissionDenied -> exact as HiddenCallResult<String?>
             // The user id is the uid divided by the per-user uid range.
             else -> UserManagerBinderProbe.profileType(Process.myUid() / PER_USER_RANGE)
         }

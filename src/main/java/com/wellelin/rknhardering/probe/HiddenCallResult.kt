@@ -4,7 +4,7 @@ package com.wellelin.rknhardering.probe
  * Every hidden call ends in exactly one case; only Success carries a value, and the others are
  * Nothing-typed so they fit any HiddenCallResult<T>.
  */
-internal sealed interface HiddenCallResult<out T> {
+sealed interface HiddenCallResult<out T> {
     data class Success<out T>(val value: T) : HiddenCallResult<T>
 
     data class PermissionDenied(val reason: String) : HiddenCallResult<Nothing>

@@ -9,15 +9,15 @@ object UserManagerBinderProbe {
      * The descriptor and interface name are identical for both services.
      */
     private val userService = BinderServiceSpec(
-        name = "user",
+        serviceName = "user",
         descriptor = "android.os.IUserManager",
-        interfaceName = "android.os.IUserManager",
+        interfaceClassName = "android.os.IUserManager",
     )
 
     private val activityService = BinderServiceSpec(
-        name = "activity",
+        serviceName = "activity",
         descriptor = "android.app.IActivityManager",
-        interfaceName = "android.app.IActivityManager",
+        interfaceClassName = "android.app.IActivityManager",
     )
 
     /**
@@ -71,7 +71,7 @@ object UserManagerBinderProbe {
                         parameterTypes = listOf(Int::class.javaPrimitiveType!!, String::class.java),
                         returnType = Boolean::class.javaPrimitiveType!!,
                     ),
-                    args = arrayOf(userId, userType),
+                    arguments = arrayOf(userId, userType),
                 ),
                 "IUserManager.isUserOfType",
             )
@@ -95,7 +95,7 @@ object UserManagerBinderProbe {
                         ),
                         returnType = Boolean::class.javaPrimitiveType!!,
                     ),
-                    args = arrayOf(firstUserId, secondUserId),
+                    arguments = arrayOf(firstUserId, secondUserId),
                 ),
                 "IUserManager.isSameProfileGroup",
             )
@@ -103,13 +103,14 @@ object UserManagerBinderProbe {
 
     fun foregroundUserId(): HiddenCallResult<Int> {
         val publicResult = HiddenAndroidApiBridge.invokeOnClass(
-            targetClass = ActivityManager::class.java,
-            receiver = ActivityManager::class.java,
+            ownerClass = ActivityManager::class.java,
+            target = ActivityManager::class.java,
             spec = HiddenMethodSpec(
                 name = "getCurrentUser",
                 parameterTypes = emptyList(),
                 returnType = Int::class.javaPrimitiveType!!,
             ),
+            arguments = emptyArray(),
         )
         // The static ActivityManager.getCurrentUser is tried first, and its value is still
         // type-checked.
@@ -132,7 +133,7 @@ object UserManagerBinderProbe {
                         parameterTypes = emptyList(),
                         returnType = Int::class.javaPrimitiveType!!,
                     ),
-                    args = emptyArray(),
+                    arguments = emptyArray(),
                 ),
                 "IActivityManager.getCurrentUserId",
             )
@@ -153,7 +154,7 @@ object UserManagerBinderProbe {
                     parameterTypes = listOf(Int::class.javaPrimitiveType!!),
                     returnType = String::class.java,
                 ),
-                args = arrayOf(userId),
+                arguments = arrayOf(userId),
             ),
             "IUserManager.getProfileType",
         )
@@ -178,7 +179,7 @@ object UserManagerBinderProbe {
                 parameterTypes = listOf(Int::class.javaPrimitiveType!!),
                 returnType = userInfoClass,
             ),
-            args = arrayOf(userId),
+            arguments = arrayOf(userId),
         )
         if (result is HiddenCallResult.Success) {
             // A null UserInfo means the user has no profile parent. That is reported as success
@@ -198,7 +199,7 @@ object UserManagerBinderProbe {
                 }
                 HiddenCallResult.Success(idField.getInt(value))
             } catch (throwable: Throwable) {
-                HiddenAndroidApiBridge.classifyThrowable<Int?>(throwable, "UserInfo.id")
+                HiddenAndroidApiBridge.classifyThrowable(throwable, "UserInfo.id")
             }
         }
         // Only the non-success variants reach here. They are re-returned so the result type

@@ -26,13 +26,13 @@ object VpnManagerBinderProbe {
             BinderServiceSpec(
                 serviceName = "vpn_management",
                 descriptor = "android.net.IVpnManager",
-                interfaceName = "android.net.IVpnManager"
+                interfaceClassName = "android.net.IVpnManager"
             )
         } else {
             BinderServiceSpec(
                 serviceName = "connectivity",
                 descriptor = "android.net.IConnectivityManager",
-                interfaceName = "android.net.IConnectivityManager"
+                interfaceClassName = "android.net.IConnectivityManager"
             )
         }
     }
@@ -67,12 +67,12 @@ object VpnManagerBinderProbe {
         return when (
             val call = HiddenAndroidApiBridge.invokeExact(
                 session = session,
-                method = HiddenMethodSpec(
+                spec = HiddenMethodSpec(
                     name = "getVpnConfig",
                     parameterTypes = listOf(Int::class.javaPrimitiveType!!),
                     returnType = vpnConfigClass
                 ),
-                args = arrayOf(userId)
+                arguments = arrayOf(userId)
             )
         ) {
             is HiddenCallResult.Unavailable -> call
@@ -86,7 +86,7 @@ object VpnManagerBinderProbe {
                 // answer, not an error.
                 if (config == null) {
                     HiddenCallResult.Success(
-                        VpnConfigFacts(present = false, interfaceName = null, user = null, legacy = null)
+                        VpnConfigFacts(present = false, interfaceName = null, ownerPackage = null, legacy = null)
                     )
                 } else if (!vpnConfigClass.isInstance(config)) {
                     malformed("getVpnConfig returned ${config.javaClass.name}")
@@ -95,7 +95,7 @@ object VpnManagerBinderProbe {
                         VpnConfigFacts(
                             present = true,
                             interfaceName = readOptionalField(vpnConfigClass, config, "interfaze", String::class.java),
-                            user = readOptionalField(vpnConfigClass, config, "user", String::class.java),
+                            ownerPackage = readOptionalField(vpnConfigClass, config, "user", String::class.java),
                             legacy = readOptionalField(vpnConfigClass, config, "legacy", Boolean::class.javaPrimitiveType!!)
                         )
                     )
@@ -113,12 +113,12 @@ object VpnManagerBinderProbe {
         return when (
             val call = HiddenAndroidApiBridge.invokeExact(
                 session = session,
-                method = HiddenMethodSpec(
+                spec = HiddenMethodSpec(
                     name = "getLegacyVpnInfo",
                     parameterTypes = listOf(Int::class.javaPrimitiveType!!),
                     returnType = legacyClass
                 ),
-                args = arrayOf(userId)
+                arguments = arrayOf(userId)
             )
         ) {
             is HiddenCallResult.Unavailable -> call
@@ -238,12 +238,12 @@ object VpnManagerBinderProbe {
     ): HiddenCallResult<Any?> {
         return HiddenAndroidApiBridge.invokeExact(
             session = session,
-            method = HiddenMethodSpec(
+            spec = HiddenMethodSpec(
                 name = methodName,
                 parameterTypes = listOf(Int::class.javaPrimitiveType!!),
                 returnType = returnType
             ),
-            args = arrayOf(userId)
+            arguments = arrayOf(userId)
         )
     }
 
