@@ -34,10 +34,10 @@ class RootPrivilegedProbeClient(
                     } else {
                         PrivilegedConnectionResult.Connected(
                             connection = PrivilegedProbeConnection(
-                                binder = binder,
-                                callerUid = ROOT_UID,
+                                service = binder,
+                                expectedUid = ROOT_UID,
                                 backendVersion = LIBSU_BACKEND_VERSION,
-                                release = { RootService.unbind(this) },
+                                close = { RootService.unbind(this) },
                             )
                         )
                     }

@@ -61,10 +61,10 @@ class ShizukuPrivilegedProbeClient(
                         } else {
                             PrivilegedConnectionResult.Connected(
                                 connection = PrivilegedProbeConnection(
-                                    binder = binder,
-                                    callerUid = uid,
+                                    service = binder,
+                                    expectedUid = uid,
                                     backendVersion = version,
-                                    release = { Shizuku.unbindUserService(args, this, false) },
+                                    close = { Shizuku.unbindUserService(args, this, false) },
                                 )
                             )
                         }
