@@ -4,7 +4,7 @@ import android.os.Binder
 import com.wellelin.rknhardering.ScanCancellationSignal
 import java.security.MessageDigest
 
-class PrivilegedProbeBinder(
+open class PrivilegedProbeBinder(
     private val engine: PrivilegedProbeEngine = NativePrivilegedProbeEngine,
     private val exitOnDestroy: Boolean,
 ) : IPrivilegedProbeService.Stub() {
@@ -41,19 +41,19 @@ class PrivilegedProbeBinder(
     }
 
     override fun probeWireGuard(nonce: ByteArray?): Array<String> {
-        return withSession(nonce) { signal -> engine.wireGuard(signal) } ?: denied("wireguard_genl")
+        return withSession(nonce) { signal -> engine.wireGuard(signal) ?: emptyArray() } ?: denied("wireguard_genl")
     }
 
     override fun probeOvpn(nonce: ByteArray?): Array<String> {
-        return withSession(nonce) { signal -> engine.ovpn(signal) } ?: denied("ovpn_genl")
+        return withSession(nonce) { signal -> engine.ovpn(signal) ?: emptyArray() } ?: denied("ovpn_genl")
     }
 
     override fun probeXfrm(nonce: ByteArray?, imsContext: Boolean): Array<String> {
-        return withSession(nonce) { signal -> engine.xfrm(imsContext, signal) } ?: denied("xfrm")
+        return withSession(nonce) { signal -> engine.xfrm(imsContext, signal) ?: emptyArray() } ?: denied("xfrm")
     }
 
     override fun probeBpfNetfilter(nonce: ByteArray?): Array<String> {
-        return withSession(nonce) { signal -> engine.bpfNetfilter(signal) }
+        return withSession(nonce) { signal -> engine.bpfNetfilter(signal) ?: emptyArray() }
             ?: arrayOf(
                 deniedRow("cgroup_bpf"),
                 deniedRow("bpf_netd"),

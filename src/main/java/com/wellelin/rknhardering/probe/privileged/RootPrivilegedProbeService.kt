@@ -7,7 +7,7 @@ import com.topjohnwu.superuser.ipc.RootService
 class RootPrivilegedProbeService : RootService() {
     private val binder by lazy {
         // Lazy creation makes every bind within this service process share one binder instance.
-        PrivilegedProbeBinder(allowShizukuProbes = false)
+        PrivilegedProbeBinder(exitOnDestroy = false)
     }
 
     override fun onBind(intent: Intent): IBinder = binder

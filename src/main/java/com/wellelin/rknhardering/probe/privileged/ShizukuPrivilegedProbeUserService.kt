@@ -1,6 +1,6 @@
 package com.wellelin.rknhardering.probe.privileged
 
 /**
- * Runs in the Shizuku user service process, the only backend that enables the Shizuku probes.
+ * Runs in the Shizuku user service process, which Shizuku ends through destroy; the process then exits.
  */
-class ShizukuPrivilegedProbeUserService : PrivilegedProbeBinder(allowShizukuProbes = true)
+class ShizukuPrivilegedProbeUserService : PrivilegedProbeBinder(exitOnDestroy = true)
