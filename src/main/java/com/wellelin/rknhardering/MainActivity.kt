@@ -19,6 +19,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.appbar.MaterialToolbar
 import com.wellelin.rknhardering.checker.CheckSettings
+import com.wellelin.rknhardering.checker.BetaChecksGrouping
+import com.wellelin.rknhardering.checker.BetaGroupStatus
 import com.wellelin.rknhardering.checker.CheckUpdate
 import com.wellelin.rknhardering.checker.VpnCheckRunner
 import com.wellelin.rknhardering.model.BetaCheckResult
@@ -116,10 +118,22 @@ class MainActivity : AppCompatActivity() {
     private fun showUpdate(update: CheckUpdate, animate: Boolean) {
         when (update) {
             is CheckUpdate.CategoryReady -> showCategory(update.titleRes, update.result, animate)
-            is CheckUpdate.BetaChecksReady ->
-                if (update.result != BetaCheckResult.disabled()) {
-                    showCategory(R.string.main_card_beta_checks, update.result.category, animate)
+            is CheckUpdate.BetaChecksReady -> update.result.takeIf { it != BetaCheckResult.disabled() }?.let {
+                val category = it.category
+                // One line per display section: its title, and its status where the section reached one.
+                val lines = BetaChecksGrouping.sections(category.findings).map { section ->
+                    val status = when (section.status) {
+                        BetaGroupStatus.CLEAN -> R.string.main_card_status_clean
+                        BetaGroupStatus.NEEDS_REVIEW -> R.string.main_card_status_needs_review
+                        BetaGroupStatus.DETECTED -> R.string.main_card_status_detected
+                        BetaGroupStatus.ERROR -> R.string.main_card_status_error
+                        BetaGroupStatus.INCONCLUSIVE, BetaGroupStatus.SKIPPED -> null
+                    }
+                    getString(section.group.titleRes) + status?.let { ": " + getString(it) }.orEmpty()
                 }
+                val error = category.findings.isNotEmpty() && category.findings.all { finding -> finding.isError }
+                addCard(R.string.main_card_beta_checks, semantic(category.detected, category.needsReview, error), lines, animate)
+            }
             is CheckUpdate.IpComparisonReady -> update.result.takeIf { it != VpnCheckRunner.NOT_RUN_IP_COMPARISON }?.let {
                 val lines = listOf(it.summary, it.ruGroup.summary, it.nonRuGroup.summary).filter(String::isNotEmpty)
                 addCard(R.string.main_card_ip_comparison, semantic(it.detected, it.needsReview, it.hasError), lines, animate)

@@ -56,6 +56,8 @@ class AppStart {
         val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))
         CustomCheckProfileStore.save(app, CustomCheckProfile("start", "Start", ChecksConfig(customDomains = domains)))
         CustomCheckProfileStore.setActive(app, "start")
+        // Beta checks on, as the beta settings screen turns them on.
+        AppUiSettings.prefs(app).edit().putBoolean("pref_beta_checks_enabled", true).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

@@ -81,9 +81,7 @@ object VpnCheckRunner {
         val domainReachabilityCheck: suspend (Context, List<CustomDomain>, DnsResolverConfig) -> DomainReachabilityResult =
             VpnCheckRunnerDependenciesClosure13(),
         val operatorWhitelistProbe: suspend () -> OperatorWhitelistProbeResult = OperatorWhitelistStep(),
-        val betaChecks: BetaChecksDependency = object : BetaChecksDependency {
-            override suspend fun check(request: BetaChecksRequest): BetaCheckResult = BetaCheckResult.disabled()
-        },
+        val betaChecks: BetaChecksDependency = BetaChecksChecker,
     )
 
     /**
