@@ -2,6 +2,9 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.ScanExecutionContext
 import com.wellelin.rknhardering.model.BetaCheckResult
+import com.wellelin.rknhardering.model.ProbeAvailability
+import com.wellelin.rknhardering.probe.BetaProbeRowParser
+import com.wellelin.rknhardering.probe.privileged.PrivilegedProbeRows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +32,27 @@ class BetaChecksTest {
         assertTrue(sections.toString(), sections.any { it.group == BetaDisplayGroup.OVERVIEW })
         assertTrue(sections.toString(), sections.any { it.group == BetaDisplayGroup.ANDROID_PROFILE })
         assertTrue(on.category.findings.any { it.checkId == "beta.coverage" })
+        // Robolectric never calls the network callbacks back, so the epoch monitor's bootstrap times out: the
+        // attempt counts as moved, is retried once, and its network observations are downgraded to RACE.
+        assertEquals(1, on.networkEpochRetryCount)
+        assertEquals(ProbeAvailability.RACE, on.category.findings.single { it.checkId == "beta.socket_identity" }.availability)
 
         assertEquals(BetaCheckResult.disabled(), check(CheckSettings()))
+    }
+
+    @Test
+    fun rowsWithABadSeparatorDuplicateKeysOrTooManyFieldsAreMalformed() {
+        fun row(vararg fields: String) = (listOf("beta_v1", "check=xfrm", "status=available") + fields).joinToString("\u001F")
+        assertEquals(ProbeAvailability.AVAILABLE, BetaProbeRowParser.parse(arrayOf(row("states=2")), "xfrm").availability)
+        val malformed = listOf(
+            arrayOf("beta_v1|check=xfrm|status=available"),
+            arrayOf(row("states=2", "states=3")),
+            arrayOf(row(*Array(64) { "k$it=v" })),
+        )
+        malformed.forEach { assertEquals(it[0], ProbeAvailability.MALFORMED_RESPONSE, BetaProbeRowParser.parse(it, "xfrm").availability) }
+        // The privileged service's rows pass its own check only with the separator the parser splits on.
+        val sanitized = PrivilegedProbeRows.sanitize(arrayOf(row("states=2", "secret=x")), listOf("xfrm"))
+        assertTrue(PrivilegedProbeRows.validate(sanitized, setOf("xfrm")))
+        assertEquals(mapOf("check" to "xfrm", "status" to "available", "states" to "2"), BetaProbeRowParser.parse(sanitized, "xfrm").fields)
     }
 }
