@@ -2,11 +2,17 @@ package com.wellelin.rknhardering.checker
 
 import com.wellelin.rknhardering.ScanExecutionContext
 import com.wellelin.rknhardering.model.BetaCheckResult
+import com.wellelin.rknhardering.model.BetaObservation
+import com.wellelin.rknhardering.model.EvidenceConfidence
+import com.wellelin.rknhardering.model.Finding
+import com.wellelin.rknhardering.model.ObservationAuthority
+import com.wellelin.rknhardering.model.ObservationPolarity
 import com.wellelin.rknhardering.model.ProbeAvailability
 import com.wellelin.rknhardering.probe.BetaProbeRowParser
 import com.wellelin.rknhardering.probe.privileged.PrivilegedProbeRows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +60,31 @@ class BetaChecksTest {
         val sanitized = PrivilegedProbeRows.sanitize(arrayOf(row("states=2", "secret=x")), listOf("xfrm"))
         assertTrue(PrivilegedProbeRows.validate(sanitized, setOf("xfrm")))
         assertEquals(mapOf("check" to "xfrm", "status" to "available", "states" to "2"), BetaProbeRowParser.parse(sanitized, "xfrm").fields)
+    }
+
+    @Test
+    fun onlyVpnBinderAndTunFdReachDetectedAndOnlyWithTwoAgreeingSamples() {
+        fun evaluate(checkId: String, samples: Int): Finding {
+            val definition = BetaCheckRegistry.get(checkId)!!
+            val observation = BetaObservation(
+                checkId = checkId,
+                source = definition.source,
+                availability = ProbeAvailability.AVAILABLE,
+                polarity = ObservationPolarity.POSITIVE,
+                authority = definition.hardAuthorities.firstOrNull() ?: definition.expectedAuthority ?: ObservationAuthority.KERNEL_QUERY,
+                confidence = EvidenceConfidence.HIGH,
+                independenceGroup = definition.independenceGroup,
+                detectionDomain = definition.detectionDomain,
+                observedAtElapsedMs = 0,
+                networkEpochId = "e1",
+            )
+            val repeat = mapOf(checkId to BetaRepeatValidation(samples, classificationsMatch = true, epochStable = true))
+            return BetaEvidencePolicy.evaluate(observation, BetaEvaluationContext("e1", repeat)).finding
+        }
+        listOf("beta.vpn_binder", "beta.tun_fd").forEach { id ->
+            assertTrue(id, evaluate(id, samples = 2).detected)
+            assertFalse(id, evaluate(id, samples = 1).detected)
+        }
+        assertFalse(evaluate("beta.socket_identity", samples = 2).detected)
     }
 }
