@@ -24,6 +24,7 @@ import stubs.IpEchoStandIn
 import stubs.ReachabilityStandIn
 import stubs.MarketplaceStandIn
 import stubs.BeaconDbStandIn
+import stubs.CanaryStandIn
 import stubs.CdnTraceStandIn
 import stubs.GeocoderStandIn
 import stubs.PingTargetsStandIn
@@ -56,8 +57,9 @@ class AppStart {
         val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))
         CustomCheckProfileStore.save(app, CustomCheckProfile("start", "Start", ChecksConfig(customDomains = domains)))
         CustomCheckProfileStore.setActive(app, "start")
-        // Beta checks on, as the beta settings screen turns them on.
-        AppUiSettings.prefs(app).edit().putBoolean("pref_beta_checks_enabled", true).commit()
+        // Beta checks and the aggressive scan, which runs the canary, on as the beta settings screen turns them on.
+        AppUiSettings.prefs(app).edit().putBoolean("pref_beta_checks_enabled", true).putBoolean("pref_beta_aggressive_scan", true).commit()
+        CanaryStandIn.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         val deadline = System.currentTimeMillis() + 120_000

@@ -1,5 +1,6 @@
 package com.wellelin.rknhardering.checker
 
+import com.wellelin.rknhardering.R
 import com.wellelin.rknhardering.ScanExecutionContext
 import com.wellelin.rknhardering.model.BetaCheckResult
 import com.wellelin.rknhardering.model.BetaObservation
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.CanaryStandIn
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class BetaChecksTest {
@@ -86,5 +89,20 @@ class BetaChecksTest {
             assertFalse(id, evaluate(id, samples = 1).detected)
         }
         assertFalse(evaluate("beta.socket_identity", samples = 2).detected)
+    }
+
+    @Test
+    fun canaryAgainstItsStandInFillsDnsAndTransportAndAPinMismatchFlagsInterception() {
+        val aggressive = CheckSettings(beta = BetaCheckSettings(enabled = true, aggressive = true))
+        CanaryStandIn.start()
+        val pinned = check(aggressive).category.findings.associateBy { it.checkId }
+        assertEquals("true", pinned.getValue("beta.dns_netid").facts["comparable"])
+        assertEquals("true", pinned.getValue("beta.transport_matrix").facts["comparable"])
+        assertEquals("false", pinned.getValue("beta.tls_interception").facts["pin_mismatch"])
+
+        CanaryStandIn.start(pin = "sha256/" + Base64.getEncoder().encodeToString(ByteArray(32)))
+        val intercepted = check(aggressive).category.findings.single { it.checkId == "beta.tls_interception" }
+        assertEquals("true", intercepted.facts["pin_mismatch"])
+        assertEquals(context.getString(R.string.beta_canary_tls_mismatch), intercepted.description)
     }
 }
