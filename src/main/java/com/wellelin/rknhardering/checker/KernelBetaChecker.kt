@@ -173,7 +173,8 @@ object KernelBetaChecker {
             subjectKey = "kernel_vpn",
             domain = DetectionDomain.VPN_OR_PROXY,
             positive = row.fields["causal_counter_delta"] == "true" && row.fields.readLong("peers") > 0L,
-            clean = row.fields.readLong("interfaces") == 0L,
+            // Clean only when the probe ran and counted no interface; a missing count is no answer.
+            clean = row.fields["interfaces"]?.toLongOrNull() == 0L,
             confidence = if (row.fields["causal_counter_delta"] == "true") EvidenceConfidence.HIGH else EvidenceConfidence.LOW,
             epochId = epochId,
             at = at,

@@ -10,10 +10,12 @@ import com.wellelin.rknhardering.model.ObservationAuthority
 import com.wellelin.rknhardering.model.ObservationPolarity
 import com.wellelin.rknhardering.model.ProbeAvailability
 import com.wellelin.rknhardering.probe.BetaProbeRowParser
+import com.wellelin.rknhardering.probe.ParsedBetaProbeRow
 import com.wellelin.rknhardering.probe.privileged.PrivilegedProbeRows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,5 +106,17 @@ class BetaChecksTest {
         val intercepted = check(aggressive).category.findings.single { it.checkId == "beta.tls_interception" }
         assertEquals("true", intercepted.facts["pin_mismatch"])
         assertEquals(context.getString(R.string.beta_canary_tls_mismatch), intercepted.description)
+    }
+
+    @Test
+    fun ovpnIsCleanOnlyWhenTheProbeCountedNoInterface() {
+        fun polarity(vararg fields: Pair<String, String>) = KernelBetaChecker.ovpnObservation(
+            context,
+            ParsedBetaProbeRow("ovpn_genl", ProbeAvailability.AVAILABLE, mapOf("check" to "ovpn_genl", "status" to "available", *fields)),
+            "e1",
+            0,
+        ).polarity
+        assertEquals(ObservationPolarity.AUTHORITATIVE_NEGATIVE, polarity("interfaces" to "0"))
+        assertNotEquals(ObservationPolarity.AUTHORITATIVE_NEGATIVE, polarity())
     }
 }
