@@ -25,7 +25,7 @@ internal class CallTransportCheckerAwaitFirstSuccessfulStunProbeClosure2(
         val dispatcher = Dispatchers.IO.limitedParallelism(6)
         // Capacity equals the target count, so every probe can post its completion without
         // suspending, even after the receiver has stopped reading.
-        val completionChannel = Channel<CallTransportChecker.TargetProbeCompletion>(capacity = targets.size)
+        val completionChannel = Channel<CallTransportChecker.TargetProbeCompletion<StunBindingClient.BindingResult>>(capacity = targets.size)
         // Starts from the caller's earlier error, so an all-failed run with no exception still
         // reports something.
         var failure = initialLastError

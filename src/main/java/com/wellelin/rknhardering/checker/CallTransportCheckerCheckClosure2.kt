@@ -95,8 +95,8 @@ internal class CallTransportCheckerCheckClosure2(
         results += directDeferred.await()
         results += proxyDeferred.await()
         val stunSweepResult = stunDeferred.await()
-        stunSweepResult.error?.let(results::add)
-        val stunGroups = stunSweepResult.groups
+        stunSweepResult.summary?.let(results::add)
+        val stunGroups = stunSweepResult.groupResults
 
         val finalizedResults = CallTransportChecker.deduplicate(results)
         val findings = mutableListOf<Finding>()

@@ -28,7 +28,7 @@ internal class CallTransportCheckerCheckDirectDeferredClosure2x1(
                 context = context,
                 resolverConfig = resolverConfig,
                 onProgress = onProgress,
-                stunGroupsProvider = { stunSweepDeferred.await().groups },
+                stunGroupsProvider = { stunSweepDeferred.await().groupResults },
                 effectiveTimeoutMs = effectiveTimeoutMs,
             )
         } finally {

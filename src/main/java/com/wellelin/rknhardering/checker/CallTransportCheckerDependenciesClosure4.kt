@@ -16,10 +16,10 @@ internal class CallTransportCheckerDependenciesClosure4 : suspend (
     override suspend fun invoke(
         descriptor: CallTransportChecker.PathDescriptor,
         config: DnsResolverConfig,
-        index: Int,
+        timeoutMs: Int,
     ): Result<String> = when (descriptor.path) {
         // Uses the default (unbound) socket, i.e. the active route.
-        CallTransportNetworkPath.ACTIVE -> IfconfigClient.fetchDirectIp(index, config)
+        CallTransportNetworkPath.ACTIVE -> IfconfigClient.fetchDirectIp(timeoutMs, config)
         // A missing network yields a failure Result rather than falling back to the active route,
         // so UNDERLYING never silently reports the direct IP.
         CallTransportNetworkPath.UNDERLYING ->
@@ -27,7 +27,7 @@ internal class CallTransportCheckerDependenciesClosure4 : suspend (
                 IfconfigClient.fetchIpViaNetwork(
                     ResolverBinding.AndroidNetworkBinding(network),
                     fallbackBinding = CallTransportChecker.fallbackBinding(descriptor),
-                    index = index,
+                    timeoutMs = timeoutMs,
                     config = config,
                 )
             } ?: Result.failure(IllegalStateException("Underlying network is unavailable"))

@@ -16,7 +16,7 @@ internal class CallTransportCheckerProbeScopeTargetsConcurrentlyClosure2(
     private val scope: StunScope,
     private val dependencies: CallTransportChecker.Dependencies,
     private val resolverConfig: DnsResolverConfig,
-    private val binding: ResolverBinding,
+    private val binding: ResolverBinding?,
 ) : suspend (CoroutineScope) -> List<StunProbeResult> {
     override suspend fun invoke(coroutineScope: CoroutineScope): List<StunProbeResult> {
         // At most 8 targets are probed at the same time

@@ -15,6 +15,6 @@ internal class CallTransportCheckerProbeStunTargetsClosure2(
     private val onProgress: (suspend (label: String, networkPath: String) -> Unit)?,
 ) : suspend (CoroutineScope) -> List<StunProbeGroupResult> {
     override suspend fun invoke(coroutineScope: CoroutineScope): List<StunProbeGroupResult> {
-        return CallTransportChecker.probeStunTargetsDetailed(context, resolverConfig, onProgress).groups
+        return CallTransportChecker.probeStunTargetsDetailed(context, resolverConfig, onProgress).groupResults
     }
 }

@@ -12,7 +12,7 @@ internal class CallTransportCheckerProbeStunTargetsDetailedGroupResultsClosure2x
     private val onProgress: (suspend (label: String, networkPath: String) -> Unit)?,
     private val scope: StunScope,
     private val resolverConfig: DnsResolverConfig,
-    private val binding: ResolverBinding,
+    private val binding: ResolverBinding?,
     private val dependencies: CallTransportChecker.Dependencies,
 ) : suspend (CoroutineScope) -> Pair<StunProbeGroupResult, StunScopeTiming> {
     override suspend fun invoke(coroutineScope: CoroutineScope): Pair<StunProbeGroupResult, StunScopeTiming> {
@@ -38,8 +38,8 @@ internal class CallTransportCheckerProbeStunTargetsDetailedGroupResultsClosure2x
             scope = scope,
             durationMs = IndirectCheckPerformanceSupport.elapsedSince(groupStartedAtMs),
             targetCount = scopedTargets.size,
-            respondedTargetCount = group.respondedCount,
-            failedTargetCount = group.totalCount - group.respondedCount,
+            respondedCount = group.respondedCount,
+            noResponseCount = group.totalCount - group.respondedCount,
         )
     }
 }

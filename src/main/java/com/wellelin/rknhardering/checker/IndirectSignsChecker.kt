@@ -42,8 +42,8 @@ object IndirectSignsChecker {
     private const val MIN_NORMAL_MTU = 1280
 
     /**
-     * The call-transport (STUN) leak check, which [networkRequestsEnabled], [callTransportProbeEnabled],
-     * [resolverConfig] and [callTransportConfig] are for, waits for CallTransportChecker (see the README).
+     * The call-transport (STUN) leak check runs here too, since its switch and settings come with
+     * this check; its leaks and STUN groups ride on the result to the indirect card.
      */
     suspend fun check(
         context: Context,
@@ -71,14 +71,23 @@ object IndirectSignsChecker {
             if (config.proxyTools) addAll(proxyTools(context))
             if (config.ipsec) addAll(ipsec(context, interfaces))
         }
+        // The call-transport probes talk to STUN servers, so they run only when network requests may.
+        val callTransport = CallTransportChecker.check(
+            context,
+            networkRequestsEnabled && callTransportProbeEnabled,
+            callTransportConfig,
+            resolverConfig,
+        ) { _, _ -> }
         CategoryResult(
             name = context.getString(R.string.checker_indirect_category_name),
             detected = findings.any { it.detected },
-            findings = findings,
-            needsReview = findings.any { it.needsReview },
+            findings = findings + callTransport.findings,
+            needsReview = findings.any { it.needsReview } || callTransport.needsReview,
             evidence = findings.filter { it.detected || it.needsReview }.map {
                 EvidenceItem(it.source ?: EvidenceSource.VPN_INTERFACE, it.detected, if (it.detected) EvidenceConfidence.MEDIUM else EvidenceConfidence.LOW, it.description)
-            },
+            } + callTransport.evidence,
+            callTransportLeaks = callTransport.results,
+            stunGroups = callTransport.stunGroups,
         )
     }
 

@@ -12,8 +12,8 @@ import kotlinx.coroutines.awaitAll
 // Probes every STUN scope concurrently and waits for all of them.
 internal suspend fun CoroutineScope.stunGroupResults(
     catalog: CallTransportTargetCatalog.Catalog,
-    onProgress: suspend (stage: String, detail: String) -> Unit,
-    resolverConfig: DnsResolverConfig?,
+    onProgress: (suspend (stage: String, detail: String) -> Unit)?,
+    resolverConfig: DnsResolverConfig,
     activeBinding: ResolverBinding?,
     dependencies: CallTransportChecker.Dependencies,
 ): List<Pair<StunProbeGroupResult, StunScopeTiming>> {

@@ -17,10 +17,10 @@ import kotlinx.coroutines.supervisorScope
  * and an empty result with no summary when there is no active path.
  */
 internal suspend fun CallTransportChecker.probeStunTargetsDetailed(
-    config: CallTransportConfig,
     context: Context,
-    onProgress: suspend (stage: String, detail: String) -> Unit,
-    resolverConfig: DnsResolverConfig?,
+    resolverConfig: DnsResolverConfig,
+    onProgress: (suspend (stage: String, detail: String) -> Unit)?,
+    config: CallTransportConfig = CallTransportConfig(),
 ): CallTransportChecker.StunSweepResult {
     val dependencies = dependenciesOverride ?: CallTransportChecker.Dependencies()
 
@@ -57,10 +57,10 @@ internal suspend fun CallTransportChecker.probeStunTargetsDetailed(
                     .filter { it.host.isNotBlank() }
                     .map { custom ->
                         CallTransportTargetCatalog.StunTarget(
-                            address = custom.host,
+                            host = custom.host,
                             port = custom.port,
                             scope = StunScope.GLOBAL,
-                            builtIn = true,
+                            builtIn = false,
                         )
                     },
             ),
