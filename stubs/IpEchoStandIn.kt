@@ -1,9 +1,11 @@
 /*
- * Stand-in for the public IP-echo services (the IP comparison check's Russian and foreign ones), not app code. Each
- * host answers with the caller's address in that service's own format. The caller here is a loopback address, so it
- * is answered with the public address that ip-echo.tsv beside this file gives for the host's side (RU or NON_RU); a
- * run sets [addresses] to make the sides agree or differ. The hosts file maps every name to an IPv4 loopback
- * address, so the names have no IPv6 record here, as on a network without IPv6.
+ * Stand-in for the public IP-echo services (the IP comparison check's Russian and foreign ones, the call-transport
+ * check's ifconfig.me), not app code. Each host answers with the caller's address in that service's own format. The
+ * caller here is a loopback address, so it is answered with the public address that ip-echo.tsv beside this file
+ * gives for the host's side (RU or NON_RU); a run sets [addresses] to make the sides agree or differ. A caller from
+ * StubNetwork's own address is the SOCKS5 stand-in relaying the app's request (the proxy path), answered with the
+ * PROXY row. The hosts file maps every name to an IPv4 loopback address, so the names have no IPv6 record here, as on
+ * a network without IPv6.
  */
 package stubs
 
@@ -25,6 +27,7 @@ object IpEchoStandIn {
         "api.ipify.org" to ("NON_RU" to Format.JSON_ON_REQUEST),
         "api6.ipify.org" to ("NON_RU" to Format.JSON_ON_REQUEST),
         "ipv4.icanhazip.com" to ("NON_RU" to Format.PLAIN),
+        "ifconfig.me" to ("NON_RU" to Format.PLAIN),
     )
 
     /** Side to the public address a loopback caller is answered with; ip-echo.tsv's rows until a run sets them. */
@@ -44,7 +47,11 @@ object IpEchoStandIn {
         requests.incrementAndGet()
         val (side, format) = hosts.getValue(host)
         val caller = exchange.remoteAddress.address
-        val ip = if (caller.isLoopbackAddress) addresses.getValue(side) else caller.hostAddress
+        val ip = when {
+            caller == StubNetwork.address -> addresses.getValue("PROXY")
+            caller.isLoopbackAddress -> addresses.getValue(side)
+            else -> caller.hostAddress
+        }
         when {
             format == Format.JSON_STRING -> exchange.reply(200, JSONObject.quote(ip))
             format == Format.JSON_ON_REQUEST && "format=json" in exchange.requestURI.query.orEmpty() ->

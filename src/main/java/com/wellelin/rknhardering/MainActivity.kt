@@ -24,9 +24,13 @@ import com.wellelin.rknhardering.checker.BetaGroupStatus
 import com.wellelin.rknhardering.checker.CheckUpdate
 import com.wellelin.rknhardering.checker.VpnCheckRunner
 import com.wellelin.rknhardering.model.BetaCheckResult
+import com.wellelin.rknhardering.model.CallTransportNetworkPath
+import com.wellelin.rknhardering.model.CallTransportProbeKind
+import com.wellelin.rknhardering.model.CallTransportStatus
 import com.wellelin.rknhardering.model.CategoryResult
 import com.wellelin.rknhardering.model.CdnPullingResult
 import com.wellelin.rknhardering.model.Finding
+import com.wellelin.rknhardering.model.StunScope
 import com.wellelin.rknhardering.model.Verdict
 import com.wellelin.rknhardering.model.VerdictNarrativeBuilder
 import com.wellelin.rknhardering.model.displayDescription
@@ -152,7 +156,52 @@ class MainActivity : AppCompatActivity() {
     private fun showCategory(@StringRes titleRes: Int, result: CategoryResult, animate: Boolean) {
         if (result.name.isEmpty()) return
         val error = result.findings.isNotEmpty() && result.findings.all { it.isError }
-        addCard(titleRes, semantic(result.detected, result.needsReview, error), findingLines(result.findings), animate)
+        addCard(titleRes, semantic(result.detected, result.needsReview, error), findingLines(result.findings) + callTransportLines(result), animate)
+    }
+
+    /** The call-transport results and STUN groups that the indirect signs carry: one line a probe, one a group. */
+    private fun callTransportLines(result: CategoryResult): List<String> {
+        if (result.callTransportLeaks.isEmpty() && result.stunGroups.isEmpty()) return emptyList()
+        val leaks = result.callTransportLeaks.map { leak ->
+            val path = when (leak.networkPath) {
+                CallTransportNetworkPath.ACTIVE -> R.string.main_card_call_transport_path_active
+                CallTransportNetworkPath.UNDERLYING -> R.string.main_card_call_transport_path_underlying
+                CallTransportNetworkPath.LOCAL_PROXY -> R.string.main_card_call_transport_path_proxy
+            }
+            val kind = when (leak.probeKind) {
+                CallTransportProbeKind.DIRECT_UDP_STUN -> R.string.narrative_value_call_transport_direct_udp_stun
+                CallTransportProbeKind.PROXY_ASSISTED_UDP_STUN -> R.string.narrative_value_call_transport_proxy_assisted_udp_stun
+                CallTransportProbeKind.PROXY_ASSISTED_TELEGRAM -> R.string.narrative_value_call_transport_proxy_assisted_telegram
+            }
+            val status = when (leak.status) {
+                CallTransportStatus.BASELINE -> R.string.main_card_call_transport_status_baseline
+                CallTransportStatus.NO_SIGNAL -> R.string.main_card_call_transport_status_no_signal
+                CallTransportStatus.NEEDS_REVIEW -> R.string.main_card_call_transport_status_needs_review
+                CallTransportStatus.UNSUPPORTED -> R.string.main_card_call_transport_status_unsupported
+                CallTransportStatus.ERROR -> R.string.main_card_call_transport_status_error
+            }
+            val detail = when {
+                leak.status == CallTransportStatus.UNSUPPORTED -> getString(R.string.main_card_call_transport_reason_targets_unavailable)
+                leak.status == CallTransportStatus.NO_SIGNAL && leak.probeKind == CallTransportProbeKind.PROXY_ASSISTED_TELEGRAM ->
+                    getString(R.string.main_card_call_transport_reason_telegram_dc_unreachable)
+                leak.status == CallTransportStatus.NO_SIGNAL -> getString(R.string.main_card_call_transport_reason_no_response)
+                leak.mappedIp != null -> "${leak.targetHost}:${leak.targetPort} ${leak.mappedIp}, ${leak.observedPublicIp ?: leak.error}"
+                else -> listOfNotNull(leak.targetHost?.let { "$it:${leak.targetPort}" }, leak.observedPublicIp, leak.error).joinToString(", ")
+            }
+            "${getString(path)}, ${getString(kind)}: ${getString(status)}" + detail.takeIf { it.isNotEmpty() }?.let { " ($it)" }.orEmpty()
+        }
+        val groups = result.stunGroups.map { group ->
+            val title = getString(
+                if (group.scope == StunScope.RU) R.string.main_card_call_transport_stun_group_ru else R.string.main_card_call_transport_stun_group_global,
+            )
+            val ips = group.probes.flatMap { listOfNotNull(it.mappedIpv4, it.mappedIpv6) }.distinct().joinToString(", ")
+            title + ": " + if (group.respondedCount > 0) {
+                getString(R.string.main_card_call_transport_stun_responded, group.respondedCount, group.totalCount, ips)
+            } else {
+                getString(R.string.main_card_call_transport_stun_none_responded, group.totalCount)
+            }
+        }
+        return listOf(getString(R.string.main_card_call_transport_header)) + leaks + groups
     }
 
     /** NORMAL leaves out the informational findings, which ADVANCED shows too. */

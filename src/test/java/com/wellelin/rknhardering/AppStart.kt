@@ -29,6 +29,11 @@ import stubs.CdnTraceStandIn
 import stubs.GeocoderStandIn
 import stubs.PingTargetsStandIn
 import stubs.ReleaseFeedStub
+import stubs.Socks5StandIn
+import stubs.StunStandIn
+import stubs.TelegramDcStandIn
+import com.wellelin.rknhardering.probe.MtProtoProber
+import java.net.InetAddress
 
 /**
  * The app's start under Robolectric (README: "Start the app"): starts the stand-ins the app reaches, opens
@@ -52,6 +57,10 @@ class AppStart {
         BeaconDbStandIn.setUpPhone(RuntimeEnvironment.getApplication(), cellsIn = "RU", wifiIn = "RU")
         PingTargetsStandIn.start()
         CdnTraceStandIn.start()
+        // STUN servers, and an open SOCKS5 proxy app on a popular loopback port through which Telegram answers.
+        StunStandIn.start()
+        listOf(1080, 10808).firstNotNullOf { runCatching { Socks5StandIn(InetAddress.getLoopbackAddress(), it) }.getOrNull() }
+        MtProtoProber.dataCentres = listOf(TelegramDcStandIn.address)
         // A profile as the custom-check editor saves it, with one approved and one foreign domain to reach.
         val app = RuntimeEnvironment.getApplication()
         val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))

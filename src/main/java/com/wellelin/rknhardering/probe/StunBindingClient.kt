@@ -119,6 +119,7 @@ object StunBindingClient {
         if (buffer.int != MAGIC_COOKIE || !header.copyOfRange(4, 16).contentEquals(transactionId)) {
             throw IOException("STUN answer to another request")
         }
+        buffer.position(20)
         var plain: Pair<String, Int>? = null
         while (buffer.position() + 4 <= minOf(message.size, 20 + length)) {
             val type = buffer.short.toInt() and 0xFFFF
