@@ -92,7 +92,7 @@ object IndirectSignsChecker {
     }
 
     /** The tunnel interface that is up, if any, and the first other interface that is up beside it. */
-    internal fun collectTunInterfaceInfo(context: Context): TunInterfaceInfo {
+    fun collectTunInterfaceInfo(context: Context): TunInterfaceInfo {
         val up = runCatching { NetworkInterface.getNetworkInterfaces()?.toList().orEmpty() }.getOrDefault(emptyList())
             .filter { runCatching { it.isUp && !it.isLoopback }.getOrDefault(false) }
         val tun = up.firstOrNull { isVpnName(it.name) }

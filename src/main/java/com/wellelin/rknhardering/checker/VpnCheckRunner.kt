@@ -75,6 +75,7 @@ object VpnCheckRunner {
             IndirectSignsConfig,
             CallTransportConfig,
         ) -> CategoryResult = VpnCheckRunnerDependenciesClosure10(),
+        val tunInterfaceInfo: (Context) -> TunInterfaceInfo = TunInterfaceInfoStep,
         val locationCheck: suspend (Context, Boolean, DnsResolverConfig, LocationSignalsConfig) -> CategoryResult =
             VpnCheckRunnerDependenciesClosure11(),
         val nativeCheck: suspend (Context) -> CategoryResult = VpnCheckRunnerDependenciesClosure12(),
