@@ -53,13 +53,12 @@ object MtProtoProber {
                 socket.soTimeout = TIMEOUT_MS
                 val output = socket.getOutputStream()
                 val input = DataInputStream(socket.getInputStream())
-                output.write(byteArrayOf(5, 1, 0))
-                if (input.readByte().toInt() != 5 || input.readByte().toInt() != 0) throw IOException("SOCKS5 proxy wants authentication")
+                Socks5UdpAssociateClient.greet(output, input)
                 val address = target.address.address
                 output.write(byteArrayOf(5, 1, 0, if (address.size == 4) 1 else 4) + address + byteArrayOf((target.port shr 8).toByte(), target.port.toByte()))
-                val reply = ByteArray(4).also { input.readFully(it) }
+                val reply = ByteArray(3).also { input.readFully(it) }
                 if (reply[1].toInt() != 0) throw IOException("SOCKS5 CONNECT refused: ${reply[1]}")
-                input.skipBytes((if (reply[3].toInt() == 4) 16 else 4) + 2)
+                Socks5UdpAssociateClient.readAddress(input)
                 val nonce = Random.nextBytes(16)
                 val message = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN)
                     .putLong(0).putLong(System.currentTimeMillis() / 1000 shl 32).putInt(20).putInt(REQ_PQ_MULTI).put(nonce).array()

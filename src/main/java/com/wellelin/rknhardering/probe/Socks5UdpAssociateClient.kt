@@ -5,6 +5,7 @@ import com.wellelin.rknhardering.registerDatagramSocket
 import java.io.Closeable
 import java.io.DataInputStream
 import java.io.IOException
+import java.io.OutputStream
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -70,8 +71,7 @@ object Socks5UdpAssociateClient {
             control.soTimeout = TIMEOUT_MS
             val output = control.getOutputStream()
             val input = DataInputStream(control.getInputStream())
-            output.write(byteArrayOf(5, 1, 0))
-            if (input.readByte().toInt() != 5 || input.readByte().toInt() != 0) throw IOException("SOCKS5 proxy wants authentication")
+            greet(output, input)
             output.write(byteArrayOf(5, 3, 0, ATYP_IPV4.toByte(), 0, 0, 0, 0, 0, 0))
             val reply = ByteArray(3).also { input.readFully(it) }
             if (reply[1].toInt() != 0) throw IOException("SOCKS5 UDP ASSOCIATE refused: ${reply[1]}")
@@ -84,11 +84,17 @@ object Socks5UdpAssociateClient {
         }
     }
 
+    /** The greeting every SOCKS5 session starts with, offering no authentication only. */
+    internal fun greet(output: OutputStream, input: DataInputStream) {
+        output.write(byteArrayOf(5, 1, 0))
+        if (input.readByte().toInt() != 5 || input.readByte().toInt() != 0) throw IOException("SOCKS5 proxy wants authentication")
+    }
+
     /** A relay the proxy app already keeps open, used as it is. */
     fun attach(relay: SessionInfo): Session = Session(relay, null)
 
     /** ATYP, the address and the port, as replies and datagram headers carry them. */
-    private fun readAddress(input: DataInputStream): Pair<String, Int> {
+    internal fun readAddress(input: DataInputStream): Pair<String, Int> {
         val host = when (input.readByte().toInt()) {
             ATYP_IPV4 -> InetAddress.getByAddress(ByteArray(4).also { input.readFully(it) }).hostAddress.orEmpty()
             ATYP_IPV6 -> InetAddress.getByAddress(ByteArray(16).also { input.readFully(it) }).hostAddress.orEmpty()
