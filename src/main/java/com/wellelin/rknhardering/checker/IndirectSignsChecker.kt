@@ -27,9 +27,6 @@ import java.net.NetworkInterface
  * IPsec interfaces. Each sub-check runs when the profile's [IndirectSignsConfig] has it on.
  */
 object IndirectSignsChecker {
-    private val VPN_PREFIXES = listOf("tun", "tap", "wg", "ppp", "utun", "vpn")
-    private val IPSEC_PREFIXES = listOf("ipsec", "xfrm")
-
     /** Packages of proxy and tunnel clients that run a local proxy. */
     private val PROXY_TOOL_PACKAGES = listOf(
         "com.v2ray.ang", "io.nekohasekai.sagernet", "moe.nb4a", "com.github.kr328.clash",
@@ -95,15 +92,15 @@ object IndirectSignsChecker {
     fun collectTunInterfaceInfo(context: Context): TunInterfaceInfo {
         val up = runCatching { NetworkInterface.getNetworkInterfaces()?.toList().orEmpty() }.getOrDefault(emptyList())
             .filter { runCatching { it.isUp && !it.isLoopback }.getOrDefault(false) }
-        val tun = up.firstOrNull { isVpnName(it.name) }
-        return TunInterfaceInfo(tun != null, tun?.name, up.firstOrNull { !isVpnName(it.name) }?.name)
+        val tun = up.firstOrNull { NativeSignsChecker.isVpnName(it.name) }
+        return TunInterfaceInfo(tun != null, tun?.name, up.firstOrNull { !NativeSignsChecker.isVpnName(it.name) }?.name)
     }
 
     private fun vpnInterfaces(context: Context, interfaces: Result<List<NetworkInterface>>): List<Finding> {
         val list = interfaces.getOrElse {
             return listOf(Finding(context.getString(R.string.checker_indirect_interface_error, it.message.orEmpty()), isError = true))
         }
-        val vpn = list.filter { isVpnName(it.name) && runCatching { it.isUp }.getOrDefault(false) }
+        val vpn = list.filter { NativeSignsChecker.isVpnName(it.name) && runCatching { it.isUp }.getOrDefault(false) }
         if (vpn.isEmpty()) return listOf(Finding(context.getString(R.string.checker_indirect_no_vpn_interfaces), isInformational = true))
         return vpn.map { Finding(context.getString(R.string.checker_indirect_vpn_interface_found, it.name), detected = true, source = EvidenceSource.VPN_INTERFACE) }
     }
@@ -115,14 +112,14 @@ object IndirectSignsChecker {
         val default = routes.firstOrNull { it.isDefaultRoute }
         when {
             default == null -> findings += Finding(context.getString(R.string.checker_indirect_gateway_route_unavailable), isInformational = true)
-            isVpnName(default.`interface`.orEmpty()) -> findings += Finding(
+            NativeSignsChecker.isVpnName(default.`interface`.orEmpty()) -> findings += Finding(
                 context.getString(R.string.checker_indirect_default_route_nonstandard, default.`interface`),
                 detected = true,
                 source = EvidenceSource.ROUTING,
             )
             else -> findings += Finding(context.getString(R.string.checker_indirect_default_route_standard, default.`interface`.orEmpty()), isInformational = true)
         }
-        val split = routes.filter { !it.isDefaultRoute && isVpnName(it.`interface`.orEmpty()) }
+        val split = routes.filter { !it.isDefaultRoute && NativeSignsChecker.isVpnName(it.`interface`.orEmpty()) }
         if (split.isNotEmpty()) {
             findings += Finding(
                 context.getString(R.string.checker_indirect_split_tunnel_routes, split.joinToString { it.destination.toString() }),
@@ -132,7 +129,7 @@ object IndirectSignsChecker {
         }
         // The kernel's own table, which the framework's LinkProperties may not show.
         procDefaultRouteInterface()?.let { name ->
-            findings += if (isVpnName(name)) {
+            findings += if (NativeSignsChecker.isVpnName(name)) {
                 Finding(context.getString(R.string.checker_indirect_proc_default_route_nonstandard, name), detected = true, source = EvidenceSource.ROUTING)
             } else {
                 Finding(context.getString(R.string.checker_indirect_proc_default_route_standard, name), isInformational = true)
@@ -220,9 +217,7 @@ object IndirectSignsChecker {
     }.ifEmpty { listOf(Finding(context.getString(R.string.checker_indirect_no_proxy_technical), isInformational = true)) }
 
     private fun ipsec(context: Context, interfaces: Result<List<NetworkInterface>>): List<Finding> =
-        interfaces.getOrDefault(emptyList()).filter { iface -> IPSEC_PREFIXES.any { iface.name.startsWith(it) } }.map {
+        interfaces.getOrDefault(emptyList()).filter { NativeSignsChecker.isIpsecName(it.name) }.map {
             Finding(context.getString(R.string.checker_indirect_ipsec_classification, it.name, context.getString(R.string.checker_indirect_ipsec_class_unknown)), needsReview = true, source = EvidenceSource.IPSEC)
         }
-
-    private fun isVpnName(name: String): Boolean = VPN_PREFIXES.any { name.startsWith(it) }
 }

@@ -63,7 +63,7 @@ object NativeSignsChecker {
         interfaces.filter { it.type != TUN_TYPE && isVpnName(it.name) }.forEach {
             findings += detected(context.getString(R.string.checker_native_vpn_interface, it.name), NativeSignalId.INTERFACE_ENUMERATION)
         }
-        val ipsec = interfaces.filter { iface -> IPSEC_PREFIXES.any { iface.name.startsWith(it) } }
+        val ipsec = interfaces.filter { isIpsecName(it.name) }
         ipsec.forEach { findings += review(context.getString(R.string.checker_native_ipsec_interface, it.name), NativeSignalId.IPSEC_INTERFACE) }
         return evaluation(findings, EvidenceSource.NATIVE_INTERFACES)
     }
@@ -215,6 +215,8 @@ object NativeSignsChecker {
     }
 
     internal fun isVpnName(name: String): Boolean = VPN_PREFIXES.any { name.startsWith(it) }
+
+    internal fun isIpsecName(name: String): Boolean = IPSEC_PREFIXES.any { name.startsWith(it) }
 
     /** Detected and review findings become evidence of [source]; the flags follow the findings. */
     internal fun evaluation(findings: List<Finding>, source: EvidenceSource?): Evaluation = Evaluation(
