@@ -141,6 +141,8 @@ static int netlink_dump(int protocol, void *request, size_t length, void (*on_me
 
 static void on_route(struct nlmsghdr *h, Rows *r) {
     struct rtmsg *rt = NLMSG_DATA(h);
+    /* The local table's own-address, broadcast and multicast entries route nothing out of the device. */
+    if (rt->rtm_type != RTN_UNICAST) return;
     int len = RTM_PAYLOAD(h), oif = 0;
     unsigned table = rt->rtm_table;
     char dst[64] = "";
@@ -155,7 +157,7 @@ static void on_route(struct nlmsghdr *h, Rows *r) {
     add(r, "%s\t%d\t%s\t%d\t%u", name, rt->rtm_family, dst, rt->rtm_dst_len, table);
 }
 
-/* interface, family (2 or 10), destination hex (empty for default), prefix length, table */
+/* interface, family (2 or 10), destination hex (empty for default), prefix length, table: unicast routes of every table */
 JNIEXPORT jobjectArray JNICALL FN(nativeNetlinkRouteDump)(JNIEnv *env, jclass cls, jint family) {
     Rows r = {0};
     struct { struct nlmsghdr h; struct rtmsg m; } req = {

@@ -1,5 +1,6 @@
 package com.wellelin.rknhardering.probe
 
+import android.util.Log
 import com.wellelin.rknhardering.ScanCancellationSignal
 
 /**
@@ -10,6 +11,7 @@ import com.wellelin.rknhardering.ScanCancellationSignal
  */
 object NativeSignsBridge {
     private const val LIBRARY = "rknhardering"
+    private const val TAG = "NativeSignsBridge"
 
     private var loadAttempted = false
     private var loadError: String? = null
@@ -33,6 +35,12 @@ object NativeSignsBridge {
     }
 
     fun isLibraryLoaded(): Boolean = isLibraryLoaded
+
+    /** Logs each facade's answer, so a device's rows can be read back when a check surprises. */
+    private fun <T> trace(name: String, format: (T) -> String, result: T): T {
+        Log.d(TAG, "$name: ${format(result)}")
+        return result
+    }
 
     /** Why the library did not load; null when it loaded or was not tried. */
     fun lastLoadErrorMessage(): String? = loadError
@@ -140,22 +148,22 @@ object NativeSignsBridge {
 
     fun getIfAddrs(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeGetIfAddrsClosure()
+        return trace("getIfAddrs", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeGetIfAddrsClosure())
     }
 
     fun interfaceDump(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeInterfaceDumpClosure()
+        return trace("interfaceDump", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeInterfaceDumpClosure())
     }
 
     fun netlinkRouteDump(family: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeNetlinkRouteDumpClosure(family)()
+        return trace("netlinkRouteDump", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeNetlinkRouteDumpClosure(family)())
     }
 
     fun netlinkSockDiag(family: Int, protocol: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeNetlinkSockDiagClosure(family, protocol)()
+        return trace("netlinkSockDiag", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeNetlinkSockDiagClosure(family, protocol)())
     }
 
     fun readProcFile(path: String, maxBytes: Int): String {
@@ -165,141 +173,141 @@ object NativeSignsBridge {
 
     fun ifNameToIndex(name: String): Int {
         initIfNeeded()
-        return NativeSignsBridgeIfNameToIndexClosure(name)()
+        return trace("ifNameToIndex", NativeSignsBridgeIfNameToIndexClosure2, NativeSignsBridgeIfNameToIndexClosure(name)())
     }
 
     fun readSelfMapsSummary(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeReadSelfMapsSummaryClosure()
+        return trace("readSelfMapsSummary", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeReadSelfMapsSummaryClosure())
     }
 
     fun probeFeatureFlags(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeProbeFeatureFlagsClosure()
+        return trace("probeFeatureFlags", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeProbeFeatureFlagsClosure())
     }
 
     fun libraryIntegrity(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeLibraryIntegrityClosure()
+        return trace("libraryIntegrity", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeLibraryIntegrityClosure())
     }
 
     fun detectRoot(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectRootClosure()
+        return trace("detectRoot", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectRootClosure())
     }
 
     fun detectEmulator(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectEmulatorClosure()
+        return trace("detectEmulator", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectEmulatorClosure())
     }
 
     fun detectVpnProperties(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectVpnPropertiesClosure()
+        return trace("detectVpnProperties", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectVpnPropertiesClosure())
     }
 
     fun detectVpnLeaks(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectVpnLeaksClosure()
+        return trace("detectVpnLeaks", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectVpnLeaksClosure())
     }
 
     fun detectVpnAdvanced(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectVpnAdvancedClosure()
+        return trace("detectVpnAdvanced", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectVpnAdvancedClosure())
     }
 
     fun detectVpnSyscalls(): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectVpnSyscallsClosure()
+        return trace("detectVpnSyscalls", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectVpnSyscallsClosure())
     }
 
     fun detectVpnDetector(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeDetectVpnDetectorClosure(cancellationSignal)()
+        return trace("detectVpnDetector", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeDetectVpnDetectorClosure(cancellationSignal)())
     }
 
     fun betaSocketIdentity(fd: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaSocketIdentityClosure(fd)()
+        return trace("betaSocketIdentity", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaSocketIdentityClosure(fd)())
     }
 
     fun betaNetdIdentity(fd: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaNetdIdentityClosure(fd)()
+        return trace("betaNetdIdentity", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaNetdIdentityClosure(fd)())
     }
 
     fun betaPktInfoProbe(fd: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaPktInfoProbeClosure(fd)()
+        return trace("betaPktInfoProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaPktInfoProbeClosure(fd)())
     }
 
     fun betaOriginalDestinationProbe(fd: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaOriginalDestinationProbeClosure(fd)()
+        return trace("betaOriginalDestinationProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaOriginalDestinationProbeClosure(fd)())
     }
 
     fun betaUnixPeerIdentityProbe(fd: Int): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaUnixPeerIdentityProbeClosure(fd)()
+        return trace("betaUnixPeerIdentityProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaUnixPeerIdentityProbeClosure(fd)())
     }
 
     fun betaInetDiagByCookie(fd: Int, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaInetDiagByCookieClosure(fd, cancellationSignal)()
+        return trace("betaInetDiagByCookie", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaInetDiagByCookieClosure(fd, cancellationSignal)())
     }
 
     fun betaRoutingSnapshot(fd: Int, uid: Int, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaRoutingSnapshotClosure(fd, uid, cancellationSignal)()
+        return trace("betaRoutingSnapshot", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaRoutingSnapshotClosure(fd, uid, cancellationSignal)())
     }
 
     fun betaExtendedRouteProbe(fd: Int, uid: Int, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaExtendedRouteProbeClosure(fd, uid, cancellationSignal)()
+        return trace("betaExtendedRouteProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaExtendedRouteProbeClosure(fd, uid, cancellationSignal)())
     }
 
     fun betaTransitionMonitor(timeoutMs: Int, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaTransitionMonitorClosure(timeoutMs, cancellationSignal)()
+        return trace("betaTransitionMonitor", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaTransitionMonitorClosure(timeoutMs, cancellationSignal)())
     }
 
     fun betaUnixDiagProbe(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaUnixDiagProbeClosure(cancellationSignal)()
+        return trace("betaUnixDiagProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaUnixDiagProbeClosure(cancellationSignal)())
     }
 
     fun betaTunFdProbe(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaTunFdProbeClosure(cancellationSignal)()
+        return trace("betaTunFdProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaTunFdProbeClosure(cancellationSignal)())
     }
 
     fun betaOvpnProbe(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaOvpnProbeClosure(cancellationSignal)()
+        return trace("betaOvpnProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaOvpnProbeClosure(cancellationSignal)())
     }
 
     fun betaWireGuardProbe(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaWireGuardProbeClosure(cancellationSignal)()
+        return trace("betaWireGuardProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaWireGuardProbeClosure(cancellationSignal)())
     }
 
     fun betaXfrmProbe(imsContext: Boolean, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaXfrmProbeClosure(imsContext, cancellationSignal)()
+        return trace("betaXfrmProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaXfrmProbeClosure(imsContext, cancellationSignal)())
     }
 
     fun betaBpfNetfilterProbe(aggressive: Boolean, cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaBpfNetfilterProbeClosure(aggressive, cancellationSignal)()
+        return trace("betaBpfNetfilterProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaBpfNetfilterProbeClosure(aggressive, cancellationSignal)())
     }
 
     fun betaHookTimingProbe(cancellationSignal: ScanCancellationSignal): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaHookTimingProbeClosure(cancellationSignal)()
+        return trace("betaHookTimingProbe", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaHookTimingProbeClosure(cancellationSignal)())
     }
 
     fun betaSandboxSnapshot(paths: Array<String>, aggressive: Boolean): Array<String> {
         initIfNeeded()
-        return NativeSignsBridgeBetaSandboxSnapshotClosure(paths, aggressive)()
+        return trace("betaSandboxSnapshot", NativeSignsBridgeTraceArrayClosure, NativeSignsBridgeBetaSandboxSnapshotClosure(paths, aggressive)())
     }
 }

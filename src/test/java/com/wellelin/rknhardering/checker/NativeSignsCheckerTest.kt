@@ -3,6 +3,7 @@ package com.wellelin.rknhardering.checker
 import com.wellelin.rknhardering.NativeSignalCatalog
 import com.wellelin.rknhardering.R
 import com.wellelin.rknhardering.model.NativeSignalId
+import com.wellelin.rknhardering.probe.NativeInterfaceProbe
 import com.wellelin.rknhardering.probe.NativeSignsBridge
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NativeSignsCheckerTest {
@@ -35,6 +37,13 @@ class NativeSignsCheckerTest {
         assertTrue(NativeSignsBridge.lastLoadErrorMessage(), NativeSignsBridge.isLibraryLoaded())
         val interfaces = machine.findings.single { it.signalId == NativeSignalId.INTERFACE_ENUMERATION }.description
         assertTrue(interfaces, "lo" in interfaces.substringAfter(": ").split(", "))
+        // The IPv4 routes are those of the kernel's main table as /proc/net/route shows it (destination in host byte order).
+        val kernelRoutes = File("/proc/net/route").readLines().drop(1).map { it.trim().split(Regex("\\s+")) }.map {
+            Triple(it[0], Integer.reverseBytes(it[1].toLong(16).toInt()), Integer.bitCount(it[7].toLong(16).toInt()))
+        }
+        val nativeRoutes = NativeInterfaceProbe.collectRoutes().filter { it.family == 2 }
+            .map { Triple(it.interfaceName, it.destinationHex.ifEmpty { "0" }.toLong(16).toInt(), it.prefixLength) }
+        assertEquals(kernelRoutes.toSet(), nativeRoutes.toSet())
 
         NativeSignsBridge.interfaceDumpOverride = { arrayOf("lo\t1\t65536\t772", "tun0\t9\t1500\t65534") }
         NativeSignsBridge.netlinkRouteDumpOverride = { family -> if (family == 2) arrayOf("tun0\t2\t\t0\t254") else emptyArray() }
