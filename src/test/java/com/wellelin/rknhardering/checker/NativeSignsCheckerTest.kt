@@ -3,7 +3,6 @@ package com.wellelin.rknhardering.checker
 import com.wellelin.rknhardering.NativeSignalCatalog
 import com.wellelin.rknhardering.R
 import com.wellelin.rknhardering.model.NativeSignalId
-import com.wellelin.rknhardering.probe.NativeInterfaceProbe
 import com.wellelin.rknhardering.probe.NativeSignsBridge
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,12 +36,14 @@ class NativeSignsCheckerTest {
         assertTrue(NativeSignsBridge.lastLoadErrorMessage(), NativeSignsBridge.isLibraryLoaded())
         val interfaces = machine.findings.single { it.signalId == NativeSignalId.INTERFACE_ENUMERATION }.description
         assertTrue(interfaces, "lo" in interfaces.substringAfter(": ").split(", "))
-        // The IPv4 routes are those of the kernel's main table as /proc/net/route shows it (destination in host byte order).
+        // The IPv4 main-table routes are those that /proc/net/route shows (destination in host byte order).
         val kernelRoutes = File("/proc/net/route").readLines().drop(1).map { it.trim().split(Regex("\\s+")) }.map {
             Triple(it[0], Integer.reverseBytes(it[1].toLong(16).toInt()), Integer.bitCount(it[7].toLong(16).toInt()))
         }
-        val nativeRoutes = NativeInterfaceProbe.collectRoutes().filter { it.family == 2 }
-            .map { Triple(it.interfaceName, it.destinationHex.ifEmpty { "0" }.toLong(16).toInt(), it.prefixLength) }
+        // The local table (255) holds own-address and broadcast entries only, and none of them is a route.
+        val rows = NativeSignsBridge.netlinkRouteDump(2).map { it.split('\t') }
+        assertTrue(rows.none { it[4] == "255" })
+        val nativeRoutes = rows.filter { it[4] == "254" }.map { Triple(it[0], it[2].ifEmpty { "0" }.toLong(16).toInt(), it[3].toInt()) }
         assertEquals(kernelRoutes.toSet(), nativeRoutes.toSet())
 
         NativeSignsBridge.interfaceDumpOverride = { arrayOf("lo\t1\t65536\t772", "tun0\t9\t1500\t65534") }
