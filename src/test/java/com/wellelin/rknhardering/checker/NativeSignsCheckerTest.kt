@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NativeSignsCheckerTest {
@@ -35,6 +36,15 @@ class NativeSignsCheckerTest {
         assertTrue(NativeSignsBridge.lastLoadErrorMessage(), NativeSignsBridge.isLibraryLoaded())
         val interfaces = machine.findings.single { it.signalId == NativeSignalId.INTERFACE_ENUMERATION }.description
         assertTrue(interfaces, "lo" in interfaces.substringAfter(": ").split(", "))
+        // The IPv4 main-table routes are those that /proc/net/route shows (destination in host byte order).
+        val kernelRoutes = File("/proc/net/route").readLines().drop(1).map { it.trim().split(Regex("\\s+")) }.map {
+            Triple(it[0], Integer.reverseBytes(it[1].toLong(16).toInt()), Integer.bitCount(it[7].toLong(16).toInt()))
+        }
+        // The local table (255) holds own-address and broadcast entries only, and none of them is a route.
+        val rows = NativeSignsBridge.netlinkRouteDump(2).map { it.split('\t') }
+        assertTrue(rows.none { it[4] == "255" })
+        val nativeRoutes = rows.filter { it[4] == "254" }.map { Triple(it[0], it[2].ifEmpty { "0" }.toLong(16).toInt(), it[3].toInt()) }
+        assertEquals(kernelRoutes.toSet(), nativeRoutes.toSet())
 
         NativeSignsBridge.interfaceDumpOverride = { arrayOf("lo\t1\t65536\t772", "tun0\t9\t1500\t65534") }
         NativeSignsBridge.netlinkRouteDumpOverride = { family -> if (family == 2) arrayOf("tun0\t2\t\t0\t254") else emptyArray() }
