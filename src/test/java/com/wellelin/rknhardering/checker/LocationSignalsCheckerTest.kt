@@ -39,10 +39,11 @@ class LocationSignalsCheckerTest {
     fun scanPlacesThePhoneInItsSimCountry() {
         BeaconDbStandIn.setUpPhone(context, cellsIn = "RU", wifiIn = "RU")
         // This class runs in its own Robolectric sandbox (its shadow), and a JVM loads the app's native library into one
-        // class loader only: the native check stays out here.
+        // class loader only: the native check and the probes that use native curl stay out here.
         VpnCheckRunner.dependenciesOverride = VpnCheckRunner.Dependencies(nativeCheck = { VpnCheckRunner.NOT_RUN })
+        val settings = CheckSettings(callTransportProbeEnabled = false, splitTunnelCheckUnderlyingNetwork = false)
         val result = try {
-            onBackground { VpnCheckRunner.run(context, CheckSettings(), ScanExecutionContext()) {} }.locationSignals
+            onBackground { VpnCheckRunner.run(context, settings, ScanExecutionContext()) {} }.locationSignals
         } finally {
             VpnCheckRunner.dependenciesOverride = null
         }
