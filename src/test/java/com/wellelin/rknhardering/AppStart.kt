@@ -32,6 +32,7 @@ import stubs.ReleaseFeedStub
 import stubs.Socks5StandIn
 import stubs.StunStandIn
 import stubs.TelegramDcStandIn
+import stubs.VpnNetworkStandIn
 import com.wellelin.rknhardering.probe.MtProtoProber
 import java.net.InetAddress
 
@@ -61,6 +62,8 @@ class AppStart {
         StunStandIn.start()
         listOf(1080, 10808).firstNotNullOf { runCatching { Socks5StandIn(InetAddress.getLoopbackAddress(), it) }.getOrNull() }
         MtProtoProber.dataCentres = listOf(TelegramDcStandIn.address)
+        // A VPN up over Wi-Fi, for the direct signs check and the TUN probe.
+        VpnNetworkStandIn.setUp(RuntimeEnvironment.getApplication())
         // A profile as the custom-check editor saves it, with one approved and one foreign domain to reach.
         val app = RuntimeEnvironment.getApplication()
         val domains = listOf(CustomDomain("gosuslugi.ru"), CustomDomain("www.google.com"))

@@ -24,6 +24,7 @@ import stubs.CdnTraceStandIn
 import stubs.GeoIpStandIn
 import stubs.IpEchoStandIn
 import stubs.PingTargetsStandIn
+import stubs.VpnNetworkStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ScanScreenTest {
@@ -72,8 +73,6 @@ class ScanScreenTest {
             activity.getString(R.string.main_card_status_detected) in cards(activity))
         // The native check reads this machine's kernel through the app's library.
         assertTrue(screen, activity.getString(R.string.main_card_native_signs) in screen)
-        // Checks whose checkers are not in the app answer "not run" and get no card.
-        assertFalse(screen, activity.getString(R.string.main_card_direct_signs) in screen)
     }
 
     @Test
@@ -106,6 +105,7 @@ class ScanScreenTest {
             ipComparisonCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN_IP_COMPARISON },
             cdnPullingCheck = { _, _, _ -> CdnPullingResult.empty() },
             indirectCheck = { _, _, _, _, _, _ -> VpnCheckRunner.NOT_RUN },
+            directCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },
             // The ping checks stay out: here one check fails beside one that answers.
             icmpSpoofingCheck = { _, _, _ -> VpnCheckRunner.NOT_RUN },
             rttTriangulationCheck = { _, _, _, _ -> VpnCheckRunner.NOT_RUN },
@@ -153,6 +153,8 @@ class ScanScreenTest {
     fun diagnosticsAreKeptOnlyWithTunProbeDebugAndCopyMasksAddresses() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
+        IpEchoStandIn.start()
+        VpnNetworkStandIn.setUp(activity)
         AppUiSettings.prefs(activity).edit().putString("pref_dns_servers", "203.0.113.45").commit()
         activity.findViewById<View>(R.id.btnRunCheck).performClick()
         runUntilScanEnds(activity)
@@ -166,6 +168,9 @@ class ScanScreenTest {
         val copied = activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, "203.0.*.*" in copied)
         assertFalse(copied, "203.0.113.45" in copied)
+        // The TUN probe's paths, each with the address its IP-echo endpoints gave.
+        assertTrue(copied, "tun probe VPN path (tun0): 95.24.*.*" in copied)
+        assertTrue(copied, "strict https://ipv4-internet.yandex.net/api/v0/ip: 95.24.*.*" in copied)
     }
 
     private fun runUntilScanEnds(activity: MainActivity) = runUntil {

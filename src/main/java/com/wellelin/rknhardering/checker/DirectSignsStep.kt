@@ -6,15 +6,15 @@ import com.wellelin.rknhardering.model.CategoryResult
 import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
 
 /**
- * Takes a finished UnderlyingNetworkProber.ProbeResult, so it can only run after the underlying
- * probe has returned.
+ * Takes a finished UnderlyingNetworkProber.ProbeResult, or null when the probe did not run, so it
+ * can only run after the underlying probe has returned.
  */
 internal class DirectSignsStep :
-    suspend (Context, UnderlyingNetworkProber.ProbeResult, Boolean, DirectSignsConfig) -> CategoryResult {
+    suspend (Context, UnderlyingNetworkProber.ProbeResult?, Boolean, DirectSignsConfig) -> CategoryResult {
     override suspend operator fun invoke(
         context: Context,
-        probeResult: UnderlyingNetworkProber.ProbeResult,
-        ipApiEnabled: Boolean,
+        probeResult: UnderlyingNetworkProber.ProbeResult?,
+        tunInterfacePresent: Boolean,
         config: DirectSignsConfig,
-    ): CategoryResult = DirectSignsChecker.check(context, probeResult, ipApiEnabled, config)
+    ): CategoryResult = DirectSignsChecker.check(context, probeResult, tunInterfacePresent, config)
 }

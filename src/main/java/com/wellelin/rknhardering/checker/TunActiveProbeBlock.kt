@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.checker
 import android.content.Context
 import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
 
-private class TunActiveProbeBlock(
+internal class TunActiveProbeBlock(
     private val dependencies: VpnCheckRunner.Dependencies,
     private val context: Context,
     private val settings: CheckSettings,

@@ -5,6 +5,6 @@ import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
 /**
  * Turns a failed underlying-network probe into a ProbeResult through Fallbacks.probe.
  */
-private object TunActiveProbeFallback : (Throwable) -> UnderlyingNetworkProber.ProbeResult {
+internal object TunActiveProbeFallback : (Throwable) -> UnderlyingNetworkProber.ProbeResult {
     override fun invoke(it: Throwable): UnderlyingNetworkProber.ProbeResult = VpnCheckRunner.Fallbacks.probe(it)
 }

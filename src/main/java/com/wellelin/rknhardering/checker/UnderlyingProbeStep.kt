@@ -7,26 +7,26 @@ import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
 
 /**
  * Two Booleans and two Strings share this signature, so a swapped argument still compiles. Callers
- * must keep the order: preferIpv6, tunProbeModeOverride, forceDiagnostics, primaryHost,
- * fallbackHost.
+ * must keep the order: debugEnabled, tunProbeModeOverride, tunInterfacePresent, tunInterfaceName,
+ * underlyingInterfaceName.
  */
 internal class UnderlyingProbeStep :
-    suspend (Context, DnsResolverConfig, Boolean, TunProbeModeOverride, Boolean, String, String) -> UnderlyingNetworkProber.ProbeResult {
+    suspend (Context, DnsResolverConfig, Boolean, TunProbeModeOverride, Boolean, String?, String?) -> UnderlyingNetworkProber.ProbeResult {
     override suspend operator fun invoke(
         context: Context,
         dnsConfig: DnsResolverConfig,
-        preferIpv6: Boolean,
+        debugEnabled: Boolean,
         tunProbeModeOverride: TunProbeModeOverride,
-        forceDiagnostics: Boolean,
-        primaryHost: String,
-        fallbackHost: String,
+        tunInterfacePresent: Boolean,
+        tunInterfaceName: String?,
+        underlyingInterfaceName: String?,
     ): UnderlyingNetworkProber.ProbeResult = UnderlyingNetworkProber.probe(
         context,
         dnsConfig,
-        preferIpv6,
+        debugEnabled,
         tunProbeModeOverride,
-        forceDiagnostics,
-        primaryHost,
-        fallbackHost,
+        tunInterfacePresent,
+        tunInterfaceName,
+        underlyingInterfaceName,
     )
 }

@@ -6,6 +6,7 @@ import com.wellelin.rknhardering.ScanExecutionContext
 import com.wellelin.rknhardering.customcheck.CallTransportConfig
 import com.wellelin.rknhardering.customcheck.CdnPullingConfig
 import com.wellelin.rknhardering.customcheck.CustomDomain
+import com.wellelin.rknhardering.customcheck.DirectSignsConfig
 import com.wellelin.rknhardering.customcheck.GeoIpConfig
 import com.wellelin.rknhardering.customcheck.IcmpSpoofingConfig
 import com.wellelin.rknhardering.customcheck.IndirectSignsConfig
@@ -25,6 +26,8 @@ import com.wellelin.rknhardering.model.IpComparisonResult
 import com.wellelin.rknhardering.model.Verdict
 import com.wellelin.rknhardering.network.DnsResolverConfig
 import com.wellelin.rknhardering.probe.OperatorWhitelistProbeResult
+import com.wellelin.rknhardering.probe.TunProbeModeOverride
+import com.wellelin.rknhardering.probe.UnderlyingNetworkProber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -64,9 +67,20 @@ object VpnCheckRunner {
             VpnCheckRunnerDependenciesClosure2(),
         val cdnPullingCheck: suspend (Context, DnsResolverConfig, CdnPullingConfig) -> CdnPullingResult =
             VpnCheckRunnerDependenciesClosure3(),
+        val directCheck: suspend (Context, UnderlyingNetworkProber.ProbeResult?, Boolean, DirectSignsConfig) -> CategoryResult =
+            DirectSignsStep(),
         val icmpSpoofingCheck: suspend (Context, DnsResolverConfig, IcmpSpoofingConfig) -> CategoryResult = IcmpSpoofingStep(),
         val rttTriangulationCheck: suspend (Context, DnsResolverConfig, GeoIpFacts?, RttTriangulationConfig) -> CategoryResult =
             RttTriangulationStep(),
+        val underlyingProbe: suspend (
+            Context,
+            DnsResolverConfig,
+            Boolean,
+            TunProbeModeOverride,
+            Boolean,
+            String?,
+            String?,
+        ) -> UnderlyingNetworkProber.ProbeResult = UnderlyingProbeStep(),
         val indirectCheck: suspend (
             Context,
             Boolean,
@@ -124,6 +138,17 @@ object VpnCheckRunner {
 
         fun native_(error: Throwable): CategoryResult = failed("Native", error)
 
+        /** A failed probe probed nothing: no VPN path, no direct path, the failure as its error. */
+        fun probe(error: Throwable): UnderlyingNetworkProber.ProbeResult = UnderlyingNetworkProber.ProbeResult(
+            available = false,
+            tunShadowingDetected = false,
+            ruTarget = null,
+            nonRuTarget = null,
+            error = describe(error),
+            timeoutError = null,
+            netdSuspected = false,
+        )
+
         fun bypass(error: Throwable): BypassResult = BypassResult(findings = listOf(errorFinding(error)))
 
         /** DomainReachabilityResult has no place for an error: a failed run is an empty one. */
@@ -162,10 +187,21 @@ internal suspend fun CoroutineScope.supervisedChecks(
     context: Context,
 ): CheckResult {
     val dependencies = VpnCheckRunner.dependenciesOverride ?: VpnCheckRunner.Dependencies()
+    val tunInterfaceInfo = dependencies.tunInterfaceInfo(context)
+    // One TUN probe, shared by the checks that read it; it asks IP-echo services over each network.
+    val tunActiveProbeDeferred = if (settings.networkRequestsEnabled && settings.splitTunnelCheckUnderlyingNetwork) {
+        safeAsync(TunActiveProbeBlock(dependencies, context, settings, tunInterfaceInfo), TunActiveProbeFallback)
+    } else {
+        null
+    }
     val geoIpDeferred = runGeoIpDeferred(dependencies, context, settings)
     val ipComparisonDeferred = runIpComparisonDeferred(dependencies, context, settings)
     // The CDN checker does not read its enabled switch; the runner does.
     val cdnPullingDeferred = if (settings.cdnPulling.enabled) runCdnPullingDeferred(dependencies, context, settings) else null
+    val directDeferred = safeAsync(
+        VpnCheckRunnerRunDirectDeferredClosure2x1x2(dependencies, context, tunActiveProbeDeferred, tunInterfaceInfo, settings),
+        VpnCheckRunnerRunDirectDeferredClosure2x1x1(context),
+    )
     val indirectDeferred = runIndirectDeferred(dependencies, context, settings)
     val locationDeferred = runLocationDeferred(dependencies, context, settings)
     val nativeDeferred = runNativeDeferred(dependencies, context)
@@ -178,6 +214,7 @@ internal suspend fun CoroutineScope.supervisedChecks(
     publishOnReady(geoIpDeferred, executionContext, onUpdate) { CheckUpdate.CategoryReady(R.string.main_card_geo_ip, it) }
     publishOnReady(ipComparisonDeferred, executionContext, onUpdate) { CheckUpdate.IpComparisonReady(it) }
     cdnPullingDeferred?.let { publishOnReady(it, executionContext, onUpdate) { result -> CheckUpdate.CdnPullingReady(result) } }
+    publishOnReady(directDeferred, executionContext, onUpdate) { CheckUpdate.CategoryReady(R.string.main_card_direct_signs, it) }
     publishOnReady(indirectDeferred, executionContext, onUpdate) {
         CheckUpdate.CategoryReady(R.string.main_card_indirect_signs, it)
     }
@@ -198,7 +235,7 @@ internal suspend fun CoroutineScope.supervisedChecks(
         geoIp = geoIpDeferred.await(),
         ipComparison = ipComparisonDeferred.await(),
         cdnPulling = cdnPullingDeferred?.await() ?: CdnPullingResult.empty(),
-        directSigns = VpnCheckRunner.NOT_RUN,
+        directSigns = directDeferred.await(),
         indirectSigns = indirectDeferred.await(),
         locationSignals = locationDeferred.await(),
         bypassResult = BypassResult(),
@@ -211,6 +248,7 @@ internal suspend fun CoroutineScope.supervisedChecks(
         customProfileId = settings.customProfileId,
         customProfileName = settings.customProfileName,
         domainReachability = domainReachabilityDeferred.await(),
+        tunProbeDiagnostics = tunActiveProbeDeferred?.await()?.diagnostics,
     )
     executionContext.throwIfCancelled()
     return VerdictEngine.withVerdict(draft)

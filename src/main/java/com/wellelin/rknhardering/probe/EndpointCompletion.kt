@@ -3,7 +3,7 @@ package com.wellelin.rknhardering.probe
 /**
  * Pairs an endpoint with its outcome, so callers keep both once the result is known.
  */
-private data class EndpointCompletion(
+data class EndpointCompletion(
     val endpoint: IpEndpointSpec,
     val result: Result<String>,
 )

@@ -1,9 +1,9 @@
 package com.wellelin.rknhardering.probe
 
 /**
- * Private to this file, so only code in this file can build a target from a host and its URLs.
+ * A probe target: the host it is shown as and the IP-echo URLs that are asked for it, in order.
  */
-private data class ProbeTarget(
+internal data class ProbeTarget(
     val displayHost: String,
     val urls: List<String>
 )

@@ -24,7 +24,7 @@ enum class ScanPhase {
  */
 class ProxyScanner {
     /** Ports proxy and VPN apps listen on by default. */
-    private val popularPorts = listOf(1080, 10808, 10809, 7890, 7891, 2080, 2081, 9050, 8080, 3128)
+    internal val popularPorts = listOf(1080, 10808, 10809, 7890, 7891, 2080, 2081, 9050, 8080, 3128)
     private val timeoutMs = 300
 
     /**

@@ -112,7 +112,7 @@ object PublicIpClient {
         }
     }
 
-    private fun parseIp(body: String): String {
+    internal fun parseIp(body: String): String {
         val text = body.trim()
         val value = if (text.startsWith("{")) JSONObject(text).optString("ip") else text.trim('"').trim()
         if (!IP_LITERAL.matches(value)) throw IOException("no IP address in the answer")

@@ -2,10 +2,10 @@ package com.wellelin.rknhardering.probe
 
 import android.content.Context
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to NativeCurlBridge.initIfNeeded.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UnderlyingNetworkProberDependenciesClosure(receiver: Any) : FunctionReferenceImpl(
     1,
     receiver,

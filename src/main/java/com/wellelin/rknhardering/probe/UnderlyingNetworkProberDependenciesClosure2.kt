@@ -1,10 +1,10 @@
 package com.wellelin.rknhardering.probe
 
 import android.content.Context
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to UnderlyingNetworkProber.buildProbeEnvironment.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UnderlyingNetworkProberDependenciesClosure2(receiver: Any) : FunctionReferenceImpl(
     1,
     receiver,

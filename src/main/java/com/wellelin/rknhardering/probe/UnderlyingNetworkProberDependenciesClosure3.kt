@@ -4,6 +4,7 @@ import com.wellelin.rknhardering.network.DnsResolverConfig
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to UnderlyingNetworkProber.fetchIpViaNetworkComparison.
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class UnderlyingNetworkProberDependenciesClosure3(receiver: Any) : FunctionReferenceImpl(
     6,
     receiver,

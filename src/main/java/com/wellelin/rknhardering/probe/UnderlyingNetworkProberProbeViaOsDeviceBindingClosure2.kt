@@ -38,41 +38,44 @@ internal class UnderlyingNetworkProberProbeViaOsDeviceBindingClosure2(
         val tunRuComparison = tunComparisons.ru
         val tunNonRuComparison = tunComparisons.nonRu
         val tunRuResult = PerTargetProbe(
-            target = UnderlyingNetworkProber.RU_PROBE_TARGET.displayHost,
-            group = TargetGroup.RU,
-            ip = tunRuComparison.selectedIp,
-            ipComparison = tunRuComparison,
+            host = UnderlyingNetworkProber.RU_PROBE_TARGET.displayHost,
+            targetGroup = TargetGroup.RU,
+            ip = null,
+            selectedIp = tunRuComparison.selectedIp,
+            comparison = tunRuComparison,
             error = tunRuComparison.selectedError,
         )
         val tunNonRuResult = PerTargetProbe(
-            target = UnderlyingNetworkProber.NON_RU_PROBE_TARGET.displayHost,
-            group = TargetGroup.NON_RU,
-            ip = tunNonRuComparison.selectedIp,
-            ipComparison = tunNonRuComparison,
+            host = UnderlyingNetworkProber.NON_RU_PROBE_TARGET.displayHost,
+            targetGroup = TargetGroup.NON_RU,
+            ip = null,
+            selectedIp = tunNonRuComparison.selectedIp,
+            comparison = tunNonRuComparison,
             error = tunNonRuComparison.selectedError,
         )
 
-        // Without an underlying interface only the TUN side is probed; physical availability is
-        // reported as false and diagnostics get null for the physical interface and comparison.
+        // Without an underlying interface only the TUN side is probed; no direct path is reported
+        // and diagnostics get null for the physical interface and comparison.
         if (underlyingInterfaceName == null) {
             return UnderlyingNetworkProber.ProbeResult(
-                tunIpAvailable = tunRuComparison.selectedIp != null || tunNonRuComparison.selectedIp != null,
-                physicalIpAvailable = false,
-                tunRuResult = tunRuResult,
-                tunNonRuResult = tunNonRuResult,
-                tunError = tunRuComparison.selectedError ?: tunNonRuComparison.selectedError,
-                dnsPathMismatch = tunRuComparison.dnsPathMismatch || tunNonRuComparison.dnsPathMismatch,
-                physicalInterfaceIsVpn = activeNetworkIsVpn,
+                available = tunRuComparison.selectedIp != null || tunNonRuComparison.selectedIp != null,
+                tunShadowingDetected = false,
+                ruTarget = tunRuResult,
+                nonRuTarget = tunNonRuResult,
+                error = tunRuComparison.selectedError ?: tunNonRuComparison.selectedError,
+                timeoutError = null,
+                netdSuspected = tunRuComparison.dnsPathMismatch || tunNonRuComparison.dnsPathMismatch,
+                android21VpnIsActiveNetwork = activeNetworkIsVpn,
                 diagnostics = UnderlyingNetworkProber.buildTunProbeDiagnostics(
                     debugEnabled = debugEnabled,
-                    modeOverride = modeOverride,
-                    activeNetworkIsVpn = activeNetworkIsVpn,
-                    underlyingNetworkAvailable = false,
-                    physicalIpAvailable = false,
+                    directModeOverride = modeOverride,
+                    android21VpnIsActiveNetwork = activeNetworkIsVpn,
+                    vpnTransportPresent = false,
+                    underlyingTransportPresent = false,
                     tunInterfaceName = tunInterfaceName,
-                    tunRuComparison = tunRuComparison,
-                    underlyingInterfaceName = null,
-                    physicalRuComparison = null,
+                    vpnComparison = tunRuComparison,
+                    directInterfaceName = null,
+                    directComparison = null,
                 ),
             )
         }
@@ -103,38 +106,38 @@ internal class UnderlyingNetworkProberProbeViaOsDeviceBindingClosure2(
             (tunRuHttps != null && physIp != null && tunRuHttps != physIp) ||
                 (tunNonRuHttps != null && physNonRuIp != null && tunNonRuHttps != physNonRuIp)
 
-        // The physical comparisons are copied into the tun results here, so tunRuResult and
-        // tunNonRuResult carry the physical IP as httpsResult and the physical comparison as
-        // ipComparison, while tunError still comes from the TUN side.
+        // The physical comparisons are copied into the tun results here, so the targets carry the
+        // physical IP as ip and the physical comparison as comparison, while selectedIp and error
+        // still come from the TUN side.
         return UnderlyingNetworkProber.ProbeResult(
-            tunIpAvailable = tunIpAvailable,
-            physicalIpAvailable = physicalIpAvailable,
-            tunRuResult = tunRuResult.copy(
-                httpsResult = physIp,
-                ipComparison = physicalRuComparison,
+            available = tunIpAvailable,
+            tunShadowingDetected = physicalIpAvailable,
+            ruTarget = tunRuResult.copy(
+                ip = physIp,
+                comparison = physicalRuComparison,
             ),
-            tunNonRuResult = tunNonRuResult.copy(
-                httpsResult = physNonRuIp,
-                ipComparison = physicalNonRuComparison,
+            nonRuTarget = tunNonRuResult.copy(
+                ip = physNonRuIp,
+                comparison = physicalNonRuComparison,
             ),
-            tunError = tunRuComparison.selectedError ?: tunNonRuComparison.selectedError,
-            physicalError = physicalRuComparison.selectedError ?: physicalNonRuComparison.selectedError,
-            dnsPathMismatch = ipMismatch ||
+            error = tunRuComparison.selectedError ?: tunNonRuComparison.selectedError,
+            timeoutError = physicalRuComparison.selectedError ?: physicalNonRuComparison.selectedError,
+            netdSuspected = ipMismatch ||
                 tunRuComparison.dnsPathMismatch ||
                 tunNonRuComparison.dnsPathMismatch ||
                 physicalRuComparison.dnsPathMismatch ||
                 physicalNonRuComparison.dnsPathMismatch,
-            physicalInterfaceIsVpn = activeNetworkIsVpn,
+            android21VpnIsActiveNetwork = activeNetworkIsVpn,
             diagnostics = UnderlyingNetworkProber.buildTunProbeDiagnostics(
                 debugEnabled = debugEnabled,
-                modeOverride = modeOverride,
-                activeNetworkIsVpn = activeNetworkIsVpn,
-                underlyingNetworkAvailable = false,
-                physicalIpAvailable = physicalIpAvailable,
+                directModeOverride = modeOverride,
+                android21VpnIsActiveNetwork = activeNetworkIsVpn,
+                vpnTransportPresent = false,
+                underlyingTransportPresent = physicalIpAvailable,
                 tunInterfaceName = tunInterfaceName,
-                tunRuComparison = tunRuComparison,
-                underlyingInterfaceName = underlyingInterfaceName,
-                physicalRuComparison = physicalRuComparison,
+                vpnComparison = tunRuComparison,
+                directInterfaceName = underlyingInterfaceName,
+                directComparison = physicalRuComparison,
             ),
         )
     }
