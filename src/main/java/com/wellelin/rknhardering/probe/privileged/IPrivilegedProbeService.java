@@ -23,8 +23,8 @@ public interface IPrivilegedProbeService extends IInterface {
     int TRANSACTION_probeBpfNetfilter = IBinder.FIRST_CALL_TRANSACTION + 6;
     int TRANSACTION_closeSession = IBinder.FIRST_CALL_TRANSACTION + 7;
     int TRANSACTION_cancelSession = IBinder.FIRST_CALL_TRANSACTION + 8;
-    /** Shizuku's user services receive destroy at this code. */
-    int TRANSACTION_destroy = 16777114;
+    /** Shizuku's user services receive destroy at this code (16777115, the server's teardown transaction). */
+    int TRANSACTION_destroy = IBinder.FIRST_CALL_TRANSACTION + 16777114;
 
     boolean openSession(byte[] nonce) throws RemoteException;
 
