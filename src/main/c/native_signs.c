@@ -1,8 +1,8 @@
 /*
  * The app's native library behind probe/NativeSignsBridge.kt. Each function reads the kernel's own view (getifaddrs,
  * rtnetlink, sock_diag, /proc, /sys, dladdr) and answers an array of tab-separated rows that NativeInterfaceProbe and
- * the checkers parse. What only Android has (system properties, netd) answers no rows. The beta* natives are declared
- * in the bridge and written with the beta checks.
+ * the checkers parse. What only Android has (system properties, netd) answers no rows. The beta* natives are in
+ * native_beta.c and native_privileged.c.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -26,15 +26,9 @@
 #include <sys/stat.h>
 #include <sys/syscall.h>
 #include <unistd.h>
+#include "native_rows.h"
 
-#define FN(name) Java_com_wellelin_rknhardering_probe_NativeSignsBridge_##name
-#define MAX_ROWS 512
-#define ROW 512
-
-typedef struct { char *rows[MAX_ROWS]; int count; } Rows;
-
-static void add(Rows *r, const char *fmt, ...) __attribute__((format(printf, 2, 3)));
-static void add(Rows *r, const char *fmt, ...) {
+void add(Rows *r, const char *fmt, ...) {
     if (r->count >= MAX_ROWS) return;
     char *row = malloc(ROW);
     va_list args;
@@ -44,7 +38,7 @@ static void add(Rows *r, const char *fmt, ...) {
     r->rows[r->count++] = row;
 }
 
-static jobjectArray to_java(JNIEnv *env, Rows *r) {
+jobjectArray to_java(JNIEnv *env, Rows *r) {
     jobjectArray out = (*env)->NewObjectArray(env, r->count, (*env)->FindClass(env, "java/lang/String"), NULL);
     for (int i = 0; i < r->count; i++) {
         jstring s = (*env)->NewStringUTF(env, r->rows[i]);
@@ -56,20 +50,20 @@ static jobjectArray to_java(JNIEnv *env, Rows *r) {
 }
 
 /* The polling member of ScanCancellationSignal: long loops stop when the scan is stopped. */
-static int cancelled(JNIEnv *env, jobject signal) {
+int cancelled(JNIEnv *env, jobject signal) {
     if (signal == NULL) return 0;
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, signal), "isCancelled", "()Z");
     return m != NULL && (*env)->CallBooleanMethod(env, signal, m);
 }
 
-static int vpn_like(const char *name) {
+int vpn_like(const char *name) {
     static const char *prefixes[] = {"tun", "tap", "wg", "ppp", "ipsec", "utun", "xfrm", "vpn", NULL};
     for (int i = 0; prefixes[i]; i++) if (strncmp(name, prefixes[i], strlen(prefixes[i])) == 0) return 1;
     return 0;
 }
 
 /* Reads a file with raw syscalls, so a hooked libc read does not change what is seen. */
-static ssize_t read_file(const char *path, char *buf, size_t max) {
+ssize_t read_file(const char *path, char *buf, size_t max) {
     int fd = (int) syscall(SYS_openat, AT_FDCWD, path, O_RDONLY | O_CLOEXEC);
     if (fd < 0) return -1;
     size_t total = 0;
@@ -117,29 +111,30 @@ JNIEXPORT jobjectArray JNICALL FN(nativeInterfaceDump)(JNIEnv *env, jclass cls) 
     return to_java(env, &r);
 }
 
-/* Sends one netlink dump request and hands each answer message to on_message. */
-static int netlink_dump(int protocol, void *request, size_t length, void (*on_message)(struct nlmsghdr *, Rows *), Rows *r) {
+int netlink_request(int protocol, void *request, size_t length, void (*on_message)(struct nlmsghdr *, void *), void *context) {
     int fd = socket(AF_NETLINK, SOCK_RAW | SOCK_CLOEXEC, protocol);
     if (fd < 0) return -errno;
     struct timeval timeout = {2, 0};
     setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof timeout);
     if (send(fd, request, length, 0) < 0) { int e = errno; close(fd); return -e; }
-    char buf[16384];
+    char buf[32768];
     int done = 0, error = 0;
     while (!done) {
         ssize_t n = recv(fd, buf, sizeof buf, 0);
+        if (n < 0) error = -errno;
         if (n <= 0) break;
         for (struct nlmsghdr *h = (struct nlmsghdr *) buf; NLMSG_OK(h, (size_t) n); h = NLMSG_NEXT(h, n)) {
-            if (h->nlmsg_type == NLMSG_DONE) { done = 1; break; }
+            /* A dump that fails part-way says why in its closing message. */
+            if (h->nlmsg_type == NLMSG_DONE) { if (NLMSG_PAYLOAD(h, 0) >= sizeof(int)) error = *(int *) NLMSG_DATA(h); done = 1; break; }
             if (h->nlmsg_type == NLMSG_ERROR) { error = ((struct nlmsgerr *) NLMSG_DATA(h))->error; done = 1; break; }
-            on_message(h, r);
+            on_message(h, context);
         }
     }
     close(fd);
     return error;
 }
 
-static void on_route(struct nlmsghdr *h, Rows *r) {
+static void on_route(struct nlmsghdr *h, void *r) {
     struct rtmsg *rt = NLMSG_DATA(h);
     /* The local table's own-address, broadcast and multicast entries route nothing out of the device. */
     if (rt->rtm_type != RTN_UNICAST) return;
@@ -164,11 +159,11 @@ JNIEXPORT jobjectArray JNICALL FN(nativeNetlinkRouteDump)(JNIEnv *env, jclass cl
         {NLMSG_LENGTH(sizeof(struct rtmsg)), RTM_GETROUTE, NLM_F_REQUEST | NLM_F_DUMP, 1, 0},
         {.rtm_family = (unsigned char) family},
     };
-    netlink_dump(NETLINK_ROUTE, &req, sizeof req, on_route, &r);
+    netlink_request(NETLINK_ROUTE, &req, sizeof req, on_route, &r);
     return to_java(env, &r);
 }
 
-static void on_socket(struct nlmsghdr *h, Rows *r) {
+static void on_socket(struct nlmsghdr *h, void *r) {
     struct inet_diag_msg *m = NLMSG_DATA(h);
     char src[INET6_ADDRSTRLEN] = "", dst[INET6_ADDRSTRLEN] = "";
     inet_ntop(m->idiag_family, m->id.idiag_src, src, sizeof src);
@@ -184,7 +179,7 @@ JNIEXPORT jobjectArray JNICALL FN(nativeNetlinkSockDiag)(JNIEnv *env, jclass cls
         {NLMSG_LENGTH(sizeof(struct inet_diag_req_v2)), SOCK_DIAG_BY_FAMILY, NLM_F_REQUEST | NLM_F_DUMP, 1, 0},
         {.sdiag_family = (unsigned char) family, .sdiag_protocol = (unsigned char) protocol, .idiag_states = ~0U},
     };
-    int error = netlink_dump(NETLINK_SOCK_DIAG, &req, sizeof req, on_socket, &r);
+    int error = netlink_request(NETLINK_SOCK_DIAG, &req, sizeof req, on_socket, &r);
     if (error < 0) add(&r, "error\t%d", -error);
     return to_java(env, &r);
 }
