@@ -11,6 +11,7 @@ import com.wellelin.rknhardering.model.ObservationPolarity
 import com.wellelin.rknhardering.model.ProbeAvailability
 import com.wellelin.rknhardering.probe.BetaProbeRowParser
 import com.wellelin.rknhardering.probe.ParsedBetaProbeRow
+import com.wellelin.rknhardering.probe.privileged.NativePrivilegedProbeEngine
 import com.wellelin.rknhardering.probe.privileged.PrivilegedProbeRows
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -118,5 +119,19 @@ class BetaChecksTest {
         ).polarity
         assertEquals(ObservationPolarity.AUTHORITATIVE_NEGATIVE, polarity("interfaces" to "0"))
         assertNotEquals(ObservationPolarity.AUTHORITATIVE_NEGATIVE, polarity())
+    }
+
+    @Test
+    fun theLibrarysOwnRowsAreReadByTheirCheckersAndPassThePrivilegedSanitiser() = runBlocking {
+        val execution = ScanExecutionContext()
+        // This JVM holds no TUN descriptor, and the library looked at every one it has.
+        assertEquals(ObservationPolarity.AUTHORITATIVE_NEGATIVE, KernelBetaChecker.checkTunOnly(context, "e1", 0, execution).polarity)
+        VpnHideHookTimingBetaChecker.check(context, 0, execution).forEach {
+            assertNotEquals(it.facts.toString(), ProbeAvailability.MALFORMED_RESPONSE, it.availability)
+        }
+        // As root the kernel answers, else it refuses: either way a row the privileged service may hand on.
+        val signal = execution.cancellationSignal
+        assertTrue(PrivilegedProbeRows.validate(NativePrivilegedProbeEngine.xfrm(false, signal), setOf("xfrm")))
+        assertTrue(PrivilegedProbeRows.validate(NativePrivilegedProbeEngine.bpfNetfilter(signal), setOf("cgroup_bpf", "bpf_netd", "netfilter_path")))
     }
 }
