@@ -54,7 +54,8 @@ const char *errno_status(int error) {
     return "error";
 }
 
-void put_attr(struct nlmsghdr *h, int type, const void *data, int length) {
+/* Not inlined: the compiler would bound the write by the request header alone, not the buffer around it. */
+__attribute__((noinline)) void put_attr(struct nlmsghdr *h, int type, const void *data, int length) {
     struct rtattr *a = (struct rtattr *) ((char *) h + NLMSG_ALIGN(h->nlmsg_len));
     a->rta_type = (unsigned short) type;
     a->rta_len = (unsigned short) RTA_LENGTH(length);
@@ -682,7 +683,7 @@ static void timing_row(JNIEnv *env, jobject signal, Rows *r, const char *check, 
                     struct ifreq ifr = {0};
                     strncpy(ifr.ifr_name, name, IF_NAMESIZE - 1);
                     index = which == 0 ? (syscall(SYS_ioctl, sock, SIOCGIFINDEX, &ifr) == 0 ? ifr.ifr_ifindex : 0) : (int) syscall(SYS_getppid);
-                    if (which == 0 && index != sysfs_index) semantic = 1;
+                    if (which == 0 && sysfs_index > 0 && index != sysfs_index) semantic = 1; /* sysfs may be closed to apps */
                 } else {
                     index = which == 0 ? (int) if_nametoindex(name) : raw_index(name);
                 }

@@ -17,6 +17,9 @@
 
 typedef struct { char *rows[MAX_ROWS]; int count; } Rows;
 
+/* Shared by the library's files, exported to no one else. */
+#pragma GCC visibility push(hidden)
+
 void add(Rows *r, const char *fmt, ...) __attribute__((format(printf, 2, 3)));
 jobjectArray to_java(JNIEnv *env, Rows *r);
 int cancelled(JNIEnv *env, jobject signal);
@@ -30,4 +33,5 @@ const char *errno_status(int error);
 int netlink_request(int protocol, void *request, size_t length, void (*on_message)(struct nlmsghdr *, void *), void *context);
 /* Appends one attribute to a netlink request built in a buffer with room for it. */
 void put_attr(struct nlmsghdr *h, int type, const void *data, int length);
+#pragma GCC visibility pop
 #endif
